@@ -1,0 +1,7 @@
+package com.miraria.cx.controller.helpers;
+
+/**
+ * Declares no members.
+ */
+public class EMElementMap {
+}
