@@ -95,6 +95,7 @@ public abstract class EMCoreActivity extends EMCoreActivityAbstract implements E
 			} else if (TextUtils.isEmpty(getUserDevice().getUserDeviceId())) {
 				EMAnalyticsUtil.reportInstallTapjoy(this);
 				mLocationHandler = new EMLocationHandler();
+				mLocationHandler.createGoogleApi(this);
 				showRootView();
 			}
 			else {

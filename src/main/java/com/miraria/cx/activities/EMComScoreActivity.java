@@ -237,6 +237,9 @@ public class EMComScoreActivity extends EMCoreFbActivity {
 
                 // All four methods store the sync data before the method-specific view is chosen.
                 EMRestResultHelper.processSyncData(this, restMethod, jsonResultData);
+                if (getUserDevice().isTriggerUploadStatusTrue()) {
+                    getServiceHandler().sendMsgToMeterHandler(5);
+                }
 
                 if (restMethod.equals("redeem")) {
                     showRedeemStatusView(true);

@@ -23,7 +23,7 @@ import com.miraria.cx.EMConstantFlavor;
 import com.miraria.cx.R;
 import com.miraria.cx.activities.EMComScoreActivity;
 import com.miraria.cx.globals.EMComScoreConstants;
-import com.miraria.cx.model.EMInstalledAppInfo;
+import com.lannelix.embeemeter.model.EMCoreInstalledAppInfo;
 import com.miraria.cx.model.EMTForegroundApp;
 import com.miraria.cx.service.EMCollectTrafficService;
 import com.miraria.cx.service.EMSurveyReminder;
@@ -444,7 +444,7 @@ public class EMComScoreMasterUtils extends EMMeterAppConfig {
      * Throws NameNotFoundException if the package is absent. The return value is always ""; the
      * results are written into emInstalledAppInfo.
      */
-    public static String setAppAndVersionName(PackageManager packageManager, EMInstalledAppInfo emInstalledAppInfo) throws PackageManager.NameNotFoundException {
+    public static String setAppAndVersionName(PackageManager packageManager, EMCoreInstalledAppInfo emInstalledAppInfo) throws PackageManager.NameNotFoundException {
         ApplicationInfo ai = packageManager.getApplicationInfo(emInstalledAppInfo.packageName, 0);
         PackageInfo info = packageManager.getPackageInfo(ai.packageName, 0);
         emInstalledAppInfo.versionName = info.versionName;
@@ -489,23 +489,6 @@ public class EMComScoreMasterUtils extends EMMeterAppConfig {
         return permissionsGranted;
     }
 
-    /**
-     * Any exception during the check counts as not granted.
-     */
-    public static boolean isPermissionGranted(Context context, String permissionToCheck) {
-        boolean permissionsGranted = false;
-        try {
-            int permission = PermissionChecker.checkSelfPermission(context, permissionToCheck);
-            if (permission == PackageManager.PERMISSION_GRANTED) {
-                permissionsGranted = true;
-            }
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        }
-
-        return permissionsGranted;
-    }
-
     public static void logClientMsgOncePerVersion(Context context, String key, String clientMsg) {
 
         String messageSent = "1.6.5";
@@ -543,30 +526,7 @@ public class EMComScoreMasterUtils extends EMMeterAppConfig {
     }
 
     public static boolean isUsageStatsPermissionEnable(Context context) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
-            return true;// Before API 21 (Android 5.0), only globally enable usage stats
-
-        if (context == null)
-            return false;
-
-        boolean result = false;
-        try {
-            PackageManager packageManager = context.getPackageManager();
-            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 0);
-
-            AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
-            String PACKAGE_USAGE_STATS = "android:get_usage_stats";
-            // Only MODE_ALLOWED counts. MODE_DEFAULT and every other mode return false.
-            final int OP_ALLOWED = 0; //AppOpsManager.MODE_ALLOWED
-            int mode = appOpsManager.checkOpNoThrow(PACKAGE_USAGE_STATS,
-                    applicationInfo.uid, applicationInfo.packageName);
-            result = (mode == OP_ALLOWED);
-
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
-
-        return result;
+        return isUsageStatsPermissionEnableMainMeter(context);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.miraria.cx.service;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
 
@@ -68,6 +69,10 @@ public class EMSyncService extends EMCaptureSyncService implements EMCoreControl
         if (syncData != null) {
             EMLog.d(TAG, "syncData: " + syncData.toString());
             getUserDevice().processSyncData(syncData); //update the userDevice
+            getOS().showSyncNotifications();
+            if (getUserDevice().isTriggerUploadStatusTrue()) {
+                startService(new Intent(this, EMCaptureJobService.class));
+            }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 stopForeground(true);
                 stopSelf();

@@ -2,8 +2,8 @@ package com.miraria.cx.tools;
 
 import android.util.Log;
 
-import com.miraria.cx.model.EMInstalledAppInfo;
-import com.miraria.cx.model.EMTDeviceInfoContainer;
+import com.lannelix.embeemeter.model.EMCoreInstalledAppInfo;
+import com.lannelix.embeemeter.model.EMTDeviceInfoContainer;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -29,7 +29,7 @@ public class EMInternalLogReport {
 
         Set<Integer> listProcessedUiIds = new HashSet<>();
 
-        for (EMInstalledAppInfo appInfo : deviceInfo.mListAppsInstalled) {
+        for (EMCoreInstalledAppInfo appInfo : deviceInfo.mListAppsInstalled) {
 
             // 0 and -1 both count as missing readings; an app is summed only if all four counters
             // are present.

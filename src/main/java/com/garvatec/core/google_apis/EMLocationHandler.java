@@ -1,4 +1,4 @@
-package com.miraria.cx.tools;
+package com.garvatec.core.google_apis;
 
 import android.content.Context;
 import android.location.Location;

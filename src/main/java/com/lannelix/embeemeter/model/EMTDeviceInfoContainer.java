@@ -1,10 +1,13 @@
 package com.lannelix.embeemeter.model;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Device Info and Stats model class
  *
  */
-public class EMTDeviceInformation 
+public class EMTDeviceInfoContainer 
 {  
 	/**
 	 * Plain data holder. Strings default to null and numbers to 0 until set. Each start/end pair
@@ -24,12 +27,13 @@ public class EMTDeviceInformation
 	public int mSMSReceive;
 	public int mSMSSent;
 	public String mCellSignalStrength;
+	public List<EMCoreInstalledAppInfo> mListAppsInstalled = new ArrayList<EMCoreInstalledAppInfo>();
 
 	@Override
 	public String toString()
 	{
 		// String fields are quoted, so an unset field prints as 'null'.
-		return "EMTDeviceInformation{" +
+		return "EMTDeviceInfoContainer{" +
 				"mBatteryState='" + mBatteryState + '\'' +
 				", mStartTimeStamp=" + mStartTimeStamp +
 				", mEndTimeStamp=" + mEndTimeStamp +
