@@ -1,0 +1,104 @@
+package com.miraria.cx;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.miraria.cx.activities.EMComScoreActivity;
+import com.miraria.cx.server.EMPanelServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host around the app for the tests and the start: the stand-in panel server, the app's own
+ * settings pointing at it, and the platform work Robolectric leaves to its caller (running the
+ * services the app starts).
+ */
+public class EMHost {
+
+    public final EMPanelServer server;
+    public final Application app;
+
+    public EMHost() throws Exception {
+        server = new EMPanelServer();
+        app = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = app.getSharedPreferences("APP_DATA", 0);
+        prefs.edit().putString("CONFIG_BASE_URL", server.getBaseUrl()).putString("CONFIG_USERNAME", "PANEL_TEST").commit();
+    }
+
+    public void grantPermissions() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** Launches the app from its launcher intent, as the home screen does. */
+    public EMComScoreActivity launch() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<EMComScoreActivity> c = Robolectric.buildActivity(EMComScoreActivity.class, launcher).setup();
+        settle();
+        return c.get();
+    }
+
+    /** Runs every service the app has started, and what they start in turn, then the main looper. */
+    public void settle() {
+        for (int round = 0; round < 20; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent = shadowOf(app).getNextStartedService();
+            if (intent == null) return;
+            runService(intent);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public void runService(Intent intent) {
+        try {
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Service service = Robolectric.buildService(cls, intent).create().get();
+            if (service instanceof IntentService) {
+                Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+                handle.setAccessible(true);
+                handle.invoke(service, intent);
+            } else {
+                service.onStartCommand(intent, 0, 1);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts on the activity's screen, in layout order. */
+    public static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

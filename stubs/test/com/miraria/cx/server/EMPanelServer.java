@@ -1,0 +1,292 @@
+package com.miraria.cx.server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Stand-in (stubs/) for the panel server: JDK HTTP server on 127.0.0.1, port chosen at start.
+ * It takes POST {base}/{method} with the request's JSON object and answers {result, message, data}
+ * as the app's EMResultData reads it. Catalog and rewards come from stubs/test/panel-data.json;
+ * devices, balances and history live here. Every call is recorded for the tests.
+ */
+public class EMPanelServer {
+
+    public static class Call {
+        public final String method;
+        public final JsonObject params;
+
+        Call(String method, JsonObject params) {
+            this.method = method;
+            this.params = params;
+        }
+    }
+
+    static class Device {
+        String id, token, email, userState = "";
+        int balance;
+        final List<JsonObject> history = new ArrayList<>();
+        final Set<String> done = new HashSet<>();
+        final List<JsonObject> invites = new ArrayList<>();
+        String lastFormRewardId;
+    }
+
+    private final HttpServer server;
+    private final JsonObject data;
+    private final Map<String, Device> devices = new LinkedHashMap<>();
+    private final AtomicInteger ids = new AtomicInteger(1000);
+    private final AtomicInteger transIds = new AtomicInteger(1);
+    public final List<Call> calls = Collections.synchronizedList(new ArrayList<Call>());
+
+    public EMPanelServer() throws IOException {
+        data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/test/panel-data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/panel/";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public synchronized List<Call> callsOf(String method) {
+        List<Call> result = new ArrayList<>();
+        for (Call c : calls) {
+            if (c.method.equals(method)) result.add(c);
+        }
+        return result;
+    }
+
+    public synchronized int getBalance(String deviceId) {
+        return devices.get(deviceId).balance;
+    }
+
+    public synchronized void setUserState(String deviceId, String state) {
+        devices.get(deviceId).userState = state;
+    }
+
+    public synchronized void addInvite(String deviceId, String phoneNumber, String status) {
+        JsonObject invite = new JsonObject();
+        invite.addProperty("phoneNumber", phoneNumber);
+        invite.addProperty("status", status);
+        devices.get(deviceId).invites.add(invite);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String method = path.substring(path.lastIndexOf('/') + 1);
+        JsonObject params = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        calls.add(new Call(method, params));
+        JsonObject answer;
+        synchronized (this) {
+            answer = answer(method, params);
+        }
+        byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private JsonObject answer(String method, JsonObject p) {
+        if (method.equals("register")) {
+            if (!p.has("username")) return error("TRY_AGAIN");
+            Device d = new Device();
+            d.id = Integer.toString(ids.incrementAndGet());
+            d.token = UUID.randomUUID().toString();
+            d.email = str(p, "email");
+            devices.put(d.id, d);
+            credit(d, data.get("registerBonus").getAsInt(), "REGISTRATION");
+            return ok(syncData(d));
+        }
+        Device d = devices.get(str(p, "user_device_id"));
+        if (d == null || !d.token.equals(str(p, "token"))) {
+            return error("INVALID_TOKEN");
+        }
+        switch (method) {
+            case "sync":
+                return ok(syncData(d));
+            case "get_form": {
+                JsonObject reward = reward(str(p, "reward_id"));
+                if (reward == null || d.done.contains(str(p, "reward_id"))) return error("INELIGIBLE_FOR_REWARD");
+                d.lastFormRewardId = str(p, "reward_id");
+                JsonObject form = reward.getAsJsonObject("form").deepCopy();
+                for (JsonElement e : form.getAsJsonArray("elements")) {
+                    e.getAsJsonObject().addProperty("token", d.lastFormRewardId);
+                }
+                return ok(form);
+            }
+            case "submit": {
+                JsonObject form = JsonParser.parseString(str(p, "form_json")).getAsJsonObject();
+                JsonArray elements = form.getAsJsonArray("elements");
+                String rewardId = elements.size() > 0 && elements.get(0).getAsJsonObject().has("token")
+                        ? elements.get(0).getAsJsonObject().get("token").getAsString() : d.lastFormRewardId;
+                JsonObject reward = reward(rewardId);
+                if (reward == null || d.done.contains(rewardId)) return error("INELIGIBLE_FOR_REWARD");
+                if (!validAnswers(reward.getAsJsonObject("form").getAsJsonArray("elements"), elements)) {
+                    return error("FORM_INVALID_VALUE");
+                }
+                d.done.add(rewardId);
+                credit(d, reward.get("amountInCurrency").getAsInt(), "SURVEY");
+                return ok(syncData(d));
+            }
+            case "redeem": {
+                JsonObject product = product(str(p, "retailer_product_id"));
+                if (product == null) return error("METER_REDEEM_FAILED");
+                int price = product.get("priceInDollars").getAsInt();
+                if (d.balance < price) return error("INSUFFICIENT_BALANCE");
+                d.email = str(p, "email");
+                credit(d, -price, "RETAIL");
+                return ok(syncData(d));
+            }
+            case "completed_user_state": {
+                d.userState = "";
+                JsonObject r = new JsonObject();
+                r.addProperty("result", "user-state: completed");
+                r.addProperty("message", "");
+                return ok(r);
+            }
+            case "captcha_check":
+                if (str(p, "user_response_token").isEmpty()) return error("TRY_AGAIN");
+                d.userState = "";
+                return ok(new JsonObject());
+            case "read_invites": {
+                JsonArray list = new JsonArray();
+                for (JsonObject i : d.invites) list.add(i);
+                return ok(list);
+            }
+            case "upload_data":
+                if (Base64.getDecoder().decode(str(p, "base_64_data")).length == 0) return error("TRY_AGAIN");
+                return ok(new JsonObject());
+            default:
+                // request_customer_support, the log_* calls and the rest are recorded only
+                return ok(new JsonObject());
+        }
+    }
+
+    /** Each mandatory element answered; dropdown answers among the choices; numbers within bounds. */
+    private static boolean validAnswers(JsonArray asked, JsonArray answered) {
+        Map<String, String> values = new HashMap<>();
+        for (JsonElement e : answered) {
+            JsonObject o = e.getAsJsonObject();
+            values.put(o.get("id").getAsString(), o.has("value") && !o.get("value").isJsonNull() ? o.get("value").getAsString() : "");
+        }
+        for (JsonElement e : asked) {
+            JsonObject q = e.getAsJsonObject();
+            String v = values.getOrDefault(q.get("id").getAsString(), "");
+            if (v.isEmpty()) {
+                if (q.has("flags") && q.get("flags").toString().contains("MANDATORY")) return false;
+                continue;
+            }
+            if (q.has("choices") && !q.getAsJsonArray("choices").contains(JsonParser.parseString(new Gson().toJson(v)))) return false;
+            if (q.has("minValue")) {
+                try {
+                    int n = Integer.parseInt(v);
+                    if (n < q.get("minValue").getAsInt() || n > q.get("maxValue").getAsInt()) return false;
+                } catch (NumberFormatException ex) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    private void credit(Device d, int amount, String type) {
+        d.balance += amount;
+        JsonObject t = new JsonObject();
+        t.addProperty("transId", Integer.toString(transIds.getAndIncrement()));
+        t.addProperty("transDate", java.time.LocalDate.now().toString());
+        t.addProperty("transTypeName", type);
+        t.addProperty("transStatusTypeName", "COMPLETED");
+        t.addProperty("amountInCurrency", Integer.toString(amount));
+        t.addProperty("detailsDisplay", type.equals("RETAIL") ? "Sent to " + d.email : "");
+        d.history.add(0, t);
+    }
+
+    private JsonObject syncData(Device d) {
+        JsonObject s = new JsonObject();
+        s.addProperty("userDeviceId", d.id);
+        s.addProperty("token", d.token);
+        s.addProperty("email", d.email);
+        s.addProperty("activeStatus", "1");
+        s.addProperty("balanceInCurrency", Integer.toString(d.balance));
+        s.addProperty("currencyPerDay", data.get("currencyPerDay").getAsString());
+        s.addProperty("userState", d.userState);
+        JsonArray history = new JsonArray();
+        for (JsonObject t : d.history) history.add(t);
+        s.add("history", history);
+        s.add("catalog", data.get("catalog"));
+        JsonArray items = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("rewards")) {
+            JsonObject r = e.getAsJsonObject();
+            if (d.done.contains(r.get("id").getAsString())) continue;
+            JsonObject item = r.deepCopy();
+            item.remove("form");
+            items.add(item);
+        }
+        s.add("actionItems", items);
+        s.addProperty("peopleInvited", Integer.toString(d.invites.size()));
+        return s;
+    }
+
+    private JsonObject reward(String id) {
+        for (JsonElement e : data.getAsJsonArray("rewards")) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private JsonObject product(String id) {
+        for (JsonElement r : data.getAsJsonArray("catalog")) {
+            for (JsonElement p : r.getAsJsonObject().getAsJsonArray("retailerProducts")) {
+                if (p.getAsJsonObject().get("retailerProductId").getAsString().equals(id)) return p.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static String str(JsonObject p, String key) {
+        return p.has(key) && !p.get(key).isJsonNull() ? p.get(key).getAsString() : "";
+    }
+
+    private static JsonObject ok(JsonElement payload) {
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.add("data", payload);
+        return o;
+    }
+
+    private static JsonObject error(String code) {
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 0);
+        o.addProperty("message", code);
+        return o;
+    }
+}
