@@ -97,6 +97,11 @@ public class EMHost {
         }
     }
 
+    /** The message of the newest alert, as EMMasterUtil.showMessage shows it. */
+    public static String lastMessage() {
+        return String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
     public static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,0 +1,75 @@
+package com.miraria.cx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.miraria.cx.activities.EMComScoreActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Start, welcome, pre-registration and register against the panel server, then the home tab. */
+@RunWith(RobolectricTestRunner.class)
+public class EMRegisterJobTest {
+
+    EMHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new EMHost();
+        host.grantPermissions();
+    }
+
+    @After
+    public void tearDown() {
+        host.server.stop();
+    }
+
+    static EMComScoreActivity register(EMHost host) {
+        EMComScoreActivity act = host.launch();
+        ((CheckBox) act.findViewById(R.id.tos)).setChecked(true);
+        EMHost.click(act, R.id.buttonRegister);
+        AlertDialog disclosures = (AlertDialog) ShadowDialog.getLatestDialog();
+        disclosures.findViewById(com.garvatec.core.R.id.buttonPos).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) act.findViewById(R.id.etBirthYear)).setText("1990");
+        ((Spinner) act.findViewById(R.id.spinner_gender)).setSelection(1);
+        EMHost.click(act, R.id.button_register);
+        host.settle();
+        return act;
+    }
+
+    @Test
+    public void registerShowsTheBalanceTheServerComputed() {
+        EMComScoreActivity act = register(host);
+        assertEquals(1, host.server.callsOf("register").size());
+        String id = act.getUserDevice().getUserDeviceId();
+        assertEquals(500, host.server.getBalance(id));
+        AlertDialog accepted = (AlertDialog) ShadowDialog.getLatestDialog();
+        accepted.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView balance = act.findViewById(R.id.balance_in_currency);
+        assertTrue(balance.getText().toString(), balance.getText().toString().contains("500"));
+    }
+
+    @Test
+    public void registerNeedsTheTermsBox() {
+        EMComScoreActivity act = host.launch();
+        EMHost.click(act, R.id.buttonRegister);
+        assertEquals(0, host.server.callsOf("register").size());
+        assertEquals(act.getString(R.string.please_accept_tos), EMHost.lastMessage());
+    }
+}
