@@ -3,6 +3,11 @@ package com.miraria.cx;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
@@ -19,6 +24,7 @@ import com.miraria.cx.server.EMPanelServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -52,6 +58,34 @@ public class EMHost {
         ActivityController<EMComScoreActivity> c = Robolectric.buildActivity(EMComScoreActivity.class, launcher).setup();
         settle();
         return c.get();
+    }
+
+    /** A new user through the welcome screen, the disclosures and the pre-registration form. */
+    public EMComScoreActivity register() {
+        EMComScoreActivity act = launch();
+        ((CheckBox) act.findViewById(com.miraria.cx.R.id.tos)).setChecked(true);
+        EMHost.click(act, com.miraria.cx.R.id.buttonRegister);
+        AlertDialog disclosures = (AlertDialog) ShadowDialog.getLatestDialog();
+        disclosures.findViewById(com.garvatec.core.R.id.buttonPos).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) act.findViewById(com.miraria.cx.R.id.etBirthYear)).setText("1990");
+        ((Spinner) act.findViewById(com.miraria.cx.R.id.spinner_gender)).setSelection(1);
+        EMHost.click(act, com.miraria.cx.R.id.button_register);
+        settle();
+        return act;
+    }
+
+    /** register(), then the user accepts the panel dialog and leaves the meter steps for later. */
+    public EMComScoreActivity registered() {
+        EMComScoreActivity act = register();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        AlertDialog overview = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (overview.isShowing()) {
+            overview.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        }
+        settle();
+        return act;
     }
 
     /** Runs every service the app has started, and what they start in turn, then the main looper. */

@@ -38,23 +38,9 @@ public class EMRegisterJobTest {
         host.server.stop();
     }
 
-    static EMComScoreActivity register(EMHost host) {
-        EMComScoreActivity act = host.launch();
-        ((CheckBox) act.findViewById(R.id.tos)).setChecked(true);
-        EMHost.click(act, R.id.buttonRegister);
-        AlertDialog disclosures = (AlertDialog) ShadowDialog.getLatestDialog();
-        disclosures.findViewById(com.garvatec.core.R.id.buttonPos).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) act.findViewById(R.id.etBirthYear)).setText("1990");
-        ((Spinner) act.findViewById(R.id.spinner_gender)).setSelection(1);
-        EMHost.click(act, R.id.button_register);
-        host.settle();
-        return act;
-    }
-
     @Test
     public void registerShowsTheBalanceTheServerComputed() {
-        EMComScoreActivity act = register(host);
+        EMComScoreActivity act = host.register();
         assertEquals(1, host.server.callsOf("register").size());
         String id = act.getUserDevice().getUserDeviceId();
         assertEquals(500, host.server.getBalance(id));

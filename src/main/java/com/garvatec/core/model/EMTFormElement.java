@@ -185,7 +185,7 @@ public class EMTFormElement {
                 if(!TextUtils.isEmpty(minValue)) {
                     if(EMMasterUtil.isStringValidNumber(value)) {
                         if(EMMasterUtil.isStringValidNumber(this.minValue)) {
-                            if(EMMasterUtil.isLeftValueGreater(value, this.minValue + "1")) {
+                            if(EMMasterUtil.isLeftValueGreater(this.minValue, value)) {
                                 throw new EMException(context.getString(R.string.required_min_value, this.minValue));
                             }
                         }

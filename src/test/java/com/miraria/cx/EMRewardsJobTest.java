@@ -1,0 +1,104 @@
+package com.miraria.cx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.miraria.cx.activities.EMComScoreActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Rewards tab, reward detail, the native form and its submit, then history and redeem. */
+@RunWith(RobolectricTestRunner.class)
+public class EMRewardsJobTest {
+
+    EMHost host;
+    EMComScoreActivity act;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new EMHost();
+        host.grantPermissions();
+        act = host.registered();
+    }
+
+    @After
+    public void tearDown() {
+        host.server.stop();
+    }
+
+    void tab(int position) {
+        act.getActionBar().selectTab(act.getActionBar().getTabAt(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void openReward(int row) {
+        tab(1);
+        ListView list = act.findViewById(R.id.reward_items);
+        shadowOf(list).performItemClick(row);
+        shadowOf(Looper.getMainLooper()).idle();
+        EMHost.click(act, com.garvatec.core.R.id.form_button);
+        host.settle();
+    }
+
+    @Test
+    public void answeredFormIsSubmittedAndCredited() {
+        String id = act.getUserDevice().getUserDeviceId();
+        openReward(0);
+        assertEquals(1, host.server.callsOf("get_form").size());
+        ((Spinner) act.findViewById(com.garvatec.core.R.id.form_spinner)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        EMHost.click(act, com.garvatec.core.R.id.form_button);
+        ((EditText) act.findViewById(com.garvatec.core.R.id.form_textBox)).setText("20");
+        EMHost.click(act, com.garvatec.core.R.id.form_button);
+        EMHost.click(act, com.garvatec.core.R.id.form_button);
+        host.settle();
+        assertEquals(1, host.server.callsOf("submit").size());
+        assertEquals(550, host.server.getBalance(id));
+    }
+
+    void redeem() {
+        act.showRootView();
+        tab(1);
+        tab(0);
+        ((Spinner) act.findViewById(com.garvatec.core.R.id.retailer_spinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Spinner) act.findViewById(com.garvatec.core.R.id.product_spinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        EMHost.click(act, com.garvatec.core.R.id.redeemButton);
+        ((EditText) act.findViewById(com.garvatec.core.R.id.email)).setText("user@example.com");
+        ((EditText) act.findViewById(com.garvatec.core.R.id.phone_number)).setText("5550100199");
+        EMHost.click(act, com.garvatec.core.R.id.finish_button);
+        host.settle();
+    }
+
+    @Test
+    public void redeemDebitsAndThenFailsOnTheBalance() {
+        String id = act.getUserDevice().getUserDeviceId();
+        redeem();
+        assertEquals(0, host.server.getBalance(id));
+        assertTrue(EMHost.texts(act).toString(), act.findViewById(com.garvatec.core.R.id.redeem_status) != null);
+        redeem();
+        assertEquals(2, host.server.callsOf("redeem").size());
+        assertEquals(0, host.server.getBalance(id));
+    }
+
+    @Test
+    public void historyRowOpensTheTransaction() {
+        tab(2);
+        ListView list = act.findViewById(R.id.history_items);
+        shadowOf(list).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        String transId = ((android.widget.TextView) act.findViewById(com.garvatec.core.R.id.transId)).getText().toString();
+        assertTrue(transId, transId.endsWith(": 1"));
+    }
+}
