@@ -1,10 +1,10 @@
 package com.miraria.cx.server;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -17,7 +17,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -150,11 +149,20 @@ public class EMPanelServer {
                         ? elements.get(0).getAsJsonObject().get("token").getAsString() : d.lastFormRewardId;
                 JsonObject reward = reward(rewardId);
                 if (reward == null || d.done.contains(rewardId)) return error("INELIGIBLE_FOR_REWARD");
-                if (!validAnswers(reward.getAsJsonObject("form").getAsJsonArray("elements"), elements)) {
-                    return error("FORM_INVALID_VALUE");
+                String invalid = invalidAnswer(reward.getAsJsonObject("form").getAsJsonArray("elements"), elements);
+                if (invalid != null) {
+                    if (!invalid.equals("MISSING")) return error("FORM_INVALID_VALUE");
+                    // an unanswered question: the form goes back to the user
+                    JsonObject back = error("FORM_SUBMIT_ERROR");
+                    form.addProperty("errorMsg", "Please answer every question.");
+                    back.add("data", form);
+                    return back;
                 }
-                d.done.add(rewardId);
-                credit(d, reward.get("amountInCurrency").getAsInt(), "SURVEY");
+                JsonElement result = find(elements, "result");
+                if (result == null || "1".equals(result.getAsJsonObject().has("value") ? result.getAsJsonObject().get("value").getAsString() : "")) {
+                    d.done.add(rewardId);
+                    credit(d, reward.get("amountInCurrency").getAsInt(), "SURVEY");
+                }
                 return ok(syncData(d));
             }
             case "redeem": {
@@ -191,31 +199,36 @@ public class EMPanelServer {
         }
     }
 
-    /** Each mandatory element answered; dropdown answers among the choices; numbers within bounds. */
-    private static boolean validAnswers(JsonArray asked, JsonArray answered) {
-        Map<String, String> values = new HashMap<>();
-        for (JsonElement e : answered) {
-            JsonObject o = e.getAsJsonObject();
-            values.put(o.get("id").getAsString(), o.has("value") && !o.get("value").isJsonNull() ? o.get("value").getAsString() : "");
-        }
+    /** Null when each mandatory element is answered, dropdown answers are among the choices and
+     *  numbers within bounds; else MISSING or INVALID. */
+    private static String invalidAnswer(JsonArray asked, JsonArray answered) {
         for (JsonElement e : asked) {
             JsonObject q = e.getAsJsonObject();
-            String v = values.getOrDefault(q.get("id").getAsString(), "");
+            JsonElement a = find(answered, q.get("id").getAsString());
+            String v = a != null && a.getAsJsonObject().has("value") && !a.getAsJsonObject().get("value").isJsonNull()
+                    ? a.getAsJsonObject().get("value").getAsString() : "";
             if (v.isEmpty()) {
-                if (q.has("flags") && q.get("flags").toString().contains("MANDATORY")) return false;
+                if (q.has("flags") && q.get("flags").toString().contains("MANDATORY")) return "MISSING";
                 continue;
             }
-            if (q.has("choices") && !q.getAsJsonArray("choices").contains(JsonParser.parseString(new Gson().toJson(v)))) return false;
+            if (q.has("choices") && !q.getAsJsonArray("choices").contains(new JsonPrimitive(v))) return "INVALID";
             if (q.has("minValue")) {
                 try {
                     int n = Integer.parseInt(v);
-                    if (n < q.get("minValue").getAsInt() || n > q.get("maxValue").getAsInt()) return false;
+                    if (n < q.get("minValue").getAsInt() || n > q.get("maxValue").getAsInt()) return "INVALID";
                 } catch (NumberFormatException ex) {
-                    return false;
+                    return "INVALID";
                 }
             }
         }
-        return true;
+        return null;
+    }
+
+    private static JsonElement find(JsonArray elements, String id) {
+        for (JsonElement e : elements) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e;
+        }
+        return null;
     }
 
     private void credit(Device d, int amount, String type) {

@@ -577,7 +577,7 @@ public abstract class EMCoreActivity extends EMCoreActivityAbstract implements E
 		if (!isFinishing() && !TextUtils.isEmpty(rewardItemId)) {
 			Bundle args = new Bundle();
 			args.putString("REWARD_ITEM_ID", rewardItemId);
-			new EMRewardDescView(this, args).showRewardDescView(args);
+			new EMRewardDescView(this, args).show();
 		}
 	}
 

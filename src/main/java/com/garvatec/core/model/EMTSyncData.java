@@ -140,6 +140,7 @@ public class EMTSyncData {
         disableNmpMeter = oldObject.disableNmpMeter;
         enableMediaCaptureApps = oldObject.enableMediaCaptureApps;
         enableNetworkSlices = oldObject.enableNetworkSlices;
+        shouldRemoveCustomReward = oldObject.shouldRemoveCustomReward;
         recaptcha = oldObject.recaptcha;
     }
 

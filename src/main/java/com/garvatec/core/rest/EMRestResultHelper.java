@@ -178,8 +178,7 @@ public class EMRestResultHelper {
             if (resultMessage.equals("FORM_SUBMIT_ERROR")) {
                 Type resultDataType = new TypeToken<EMResultData<EMTForm>>() {
                 }.getType();
-                EMResultData<EMTForm> resultData = getResultDataObject(coreActivity,resultDataType,
-                        action,jsonString);
+                EMResultData<EMTForm> resultData = new Gson().fromJson(jsonString, resultDataType);
                 EMTForm form = resultData.data;
                 coreActivity.showFormView(form);
             } else if (resultMessage.equals("FORM_AGE_MISMATCH")) {

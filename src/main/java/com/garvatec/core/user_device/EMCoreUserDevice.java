@@ -95,7 +95,7 @@ public class EMCoreUserDevice extends EMCoreUserDeviceAbstract {
 	}
 	
 	public String getUserFirstVersionCode() {
-		if (getSyncData() != null && getSyncData().getUserState() != null) {
+		if (getSyncData() != null && getSyncData().getUserFirstVersionCode() != null) {
 			return getSyncData().getUserFirstVersionCode();
 		} else {
 			return "user_state_unknown";

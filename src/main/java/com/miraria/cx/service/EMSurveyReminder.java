@@ -113,10 +113,9 @@ public class EMSurveyReminder extends EMSurveyReminderAbstract {
 	@Override
 	protected void stopServiceIn(long l) {
 		Intent intent = new Intent(getApplicationContext(), EMRemoveNotification.class);
-		// The removal broadcast goes out right away and again when the alarm fires l ms from now.
+		// The removal broadcast goes out when the alarm fires l ms from now.
 		// RTC does not wake a sleeping device.
 		PendingIntent sender = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, 0);
-		getApplicationContext().sendBroadcast(intent);
 		AlarmManager alarmManager = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 		long futureTime = System.currentTimeMillis() + l;
 		alarmManager.set(AlarmManager.RTC, futureTime, sender);

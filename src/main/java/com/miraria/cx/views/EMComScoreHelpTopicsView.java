@@ -81,7 +81,7 @@ public class EMComScoreHelpTopicsView extends EMView {
 		else if (pos < answ.length) {
 			Bundle bundle = new Bundle();
 			bundle.putInt("HELP_TOPIC_IDX", pos);
-			view = new EMHelpTopicView(activity, bundle);
+			view = new EMHelpTopicView(activity, bundle, helpQuesResId, helpAnsResId);
 		}
 		if (view != null) view.show();
 	}

@@ -333,6 +333,7 @@ public class EMFormViewController {
 	}
 
 	public void showFormConfirmation() {
+		this.position = this.form.elements.size();
 		new EMFormConfirmView(activity, this).show();
 	}
 

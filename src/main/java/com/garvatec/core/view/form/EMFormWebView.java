@@ -240,7 +240,7 @@ public class EMFormWebView extends EMView
   private void setFormFail(EMTForm data) {
     EMTFormElement resultElement = data.find("result");
     if(resultElement != null) {
-      resultElement.value = "1";
+      resultElement.value = "0";
     }
   }
 
