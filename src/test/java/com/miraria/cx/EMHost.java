@@ -11,6 +11,10 @@ import android.widget.Spinner;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
+
+import androidx.core.app.JobIntentService;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -39,8 +43,11 @@ public class EMHost {
 
     public final EMPanelServer server;
     public final Application app;
+    /** The last launched activity's lifecycle. */
+    public ActivityController<EMComScoreActivity> controller;
 
     public EMHost() throws Exception {
+        EMJobWorkShadow.WORK.clear();
         server = new EMPanelServer();
         app = RuntimeEnvironment.getApplication();
         SharedPreferences prefs = app.getSharedPreferences("APP_DATA", 0);
@@ -55,9 +62,9 @@ public class EMHost {
     /** Launches the app from its launcher intent, as the home screen does. */
     public EMComScoreActivity launch() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<EMComScoreActivity> c = Robolectric.buildActivity(EMComScoreActivity.class, launcher).setup();
+        controller = Robolectric.buildActivity(EMComScoreActivity.class, launcher).setup();
         settle();
-        return c.get();
+        return controller.get();
     }
 
     /** A new user through the welcome screen, the disclosures and the pre-registration form. */
@@ -93,8 +100,14 @@ public class EMHost {
         for (int round = 0; round < 20; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent intent = shadowOf(app).getNextStartedService();
-            if (intent == null) return;
-            runService(intent);
+            if (intent != null) {
+                runService(intent);
+            } else if (!EMJobWorkShadow.WORK.isEmpty()) {
+                Object[] job = EMJobWorkShadow.WORK.remove(0);
+                runJob(((JobInfo) job[0]).getService().getClassName(), ((JobWorkItem) job[1]).getIntent());
+            } else {
+                return;
+            }
         }
     }
 
@@ -110,6 +123,20 @@ public class EMHost {
             } else {
                 service.onStartCommand(intent, 0, 1);
             }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs one enqueued JobIntentService work item. */
+    @SuppressWarnings("unchecked")
+    public void runJob(String className, Intent work) {
+        try {
+            Service service = Robolectric.buildService((Class<? extends Service>) Class.forName(className), work).create().get();
+            Method handle = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+            handle.setAccessible(true);
+            handle.invoke(service, work);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

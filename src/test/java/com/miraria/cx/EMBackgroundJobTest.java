@@ -1,0 +1,99 @@
+package com.miraria.cx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.garvatec.core.util.EMMasterUtil;
+import com.miraria.cx.activities.EMComScoreActivity;
+import com.miraria.cx.receiver.EMStartAlarmTimer;
+import com.miraria.cx.service.EMSyncService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+/** What runs behind the screens: crash reports, the sync alarm, the meter's pings and upload. */
+@RunWith(RobolectricTestRunner.class)
+public class EMBackgroundJobTest {
+
+    EMHost host;
+    EMComScoreActivity act;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new EMHost();
+        host.grantPermissions();
+        act = host.registered();
+    }
+
+    @After
+    public void tearDown() {
+        host.server.stop();
+    }
+
+    @Test
+    @SuppressWarnings("removal")
+    public void crashReachesTheServer() {
+        // ACRA ends the process after a crash; here the exit is refused so the test goes on.
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
+        try {
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        } catch (SecurityException processEnded) {
+        } finally {
+            System.setSecurityManager(null);
+        }
+        host.settle();
+        assertTrue(host.server.callsOf("log_crash").get(0).params.get("stack_trace").getAsString().contains("boom"));
+    }
+
+    @Test
+    public void syncAlarmRunsTheBackgroundSync() {
+        host.controller.pause().resume();
+        host.settle();
+        ShadowAlarmManager alarms = shadowOf(act.getSystemService(AlarmManager.class));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertEquals(EMStartAlarmTimer.getSyncPeriod(act), alarm.interval);
+        int syncs = host.server.callsOf("sync").size();
+        new EMStartAlarmTimer().onReceive(act, new Intent());
+        Intent started = shadowOf(act.getApplication()).peekNextStartedService();
+        assertEquals(EMSyncService.class.getName(), started.getComponent().getClassName());
+        host.settle();
+        assertEquals(syncs + 1, host.server.callsOf("sync").size());
+        assertTrue(EMMasterUtil.getLongValue(act, "KEY_LAST_SYNC_TIME", 0L) > 0);
+    }
+
+    @Test
+    public void runningMeterStoresPingsAndUploads() {
+        act.getServiceHandler().sendMsgToMeterHandler(1);
+        host.settle();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(act.getDatabasePath("garvatec.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = db.rawQuery("SELECT app_name, column_ping_result FROM ping", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("127.0.0.1", c.getString(0));
+            assertTrue(c.getLong(1) >= 0);
+        } finally {
+            db.close();
+        }
+        act.getServiceHandler().sendMsgToMeterHandler(5);
+        host.settle();
+        assertEquals(1, host.server.callsOf("upload_data").size());
+    }
+}
