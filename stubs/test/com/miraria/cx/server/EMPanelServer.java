@@ -44,7 +44,7 @@ public class EMPanelServer {
     }
 
     static class Device {
-        String id, token, email, userState = "";
+        String id, token, email, userState = "", userStateAction;
         int balance;
         final List<JsonObject> history = new ArrayList<>();
         final Set<String> done = new HashSet<>();
@@ -86,8 +86,10 @@ public class EMPanelServer {
         return devices.get(deviceId).balance;
     }
 
-    public synchronized void setUserState(String deviceId, String state) {
+    /** A user state and its action ("action|label|message|url"), sent with the next sync. */
+    public synchronized void setUserState(String deviceId, String state, String action) {
         devices.get(deviceId).userState = state;
+        devices.get(deviceId).userStateAction = action;
     }
 
     public synchronized void addInvite(String deviceId, String phoneNumber, String status) {
@@ -252,6 +254,7 @@ public class EMPanelServer {
         s.addProperty("balanceInCurrency", Integer.toString(d.balance));
         s.addProperty("currencyPerDay", data.get("currencyPerDay").getAsString());
         s.addProperty("userState", d.userState);
+        s.addProperty("userStateAction", d.userStateAction == null ? "" : d.userStateAction);
         JsonArray history = new JsonArray();
         for (JsonObject t : d.history) history.add(t);
         s.add("history", history);
