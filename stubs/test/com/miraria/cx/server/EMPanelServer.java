@@ -50,6 +50,7 @@ public class EMPanelServer {
         final Set<String> done = new HashSet<>();
         final List<JsonObject> invites = new ArrayList<>();
         String lastFormRewardId;
+        JsonObject offer;
     }
 
     private final HttpServer server;
@@ -90,6 +91,16 @@ public class EMPanelServer {
     public synchronized void setUserState(String deviceId, String state, String action) {
         devices.get(deviceId).userState = state;
         devices.get(deviceId).userStateAction = action;
+    }
+
+    /** Offers a reward with the next sync (showRewardData), once. */
+    public synchronized void offerReward(String deviceId, String rewardId, String messageKey, String messageHtml) {
+        JsonObject offer = new JsonObject();
+        offer.addProperty("rewardId", rewardId);
+        offer.addProperty("rewardType", "SURVEY");
+        offer.addProperty("messageKey", messageKey);
+        offer.addProperty("messageHtml", messageHtml);
+        devices.get(deviceId).offer = offer;
     }
 
     public synchronized void addInvite(String deviceId, String phoneNumber, String status) {
@@ -269,6 +280,8 @@ public class EMPanelServer {
         }
         s.add("actionItems", items);
         s.addProperty("peopleInvited", Integer.toString(d.invites.size()));
+        s.add("showRewardData", d.offer);
+        d.offer = null;
         return s;
     }
 
