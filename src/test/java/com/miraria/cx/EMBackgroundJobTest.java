@@ -78,6 +78,8 @@ public class EMBackgroundJobTest {
         host.settle();
         assertEquals(syncs + 1, host.server.callsOf("sync").size());
         assertTrue(EMMasterUtil.getLongValue(act, "KEY_LAST_SYNC_TIME", 0L) > 0);
+        android.app.Notification shown = shadowOf(act.getSystemService(android.app.NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals("101", shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("popup_reward_id"));
     }
 
     @Test
