@@ -76,6 +76,7 @@ public class EMClientHandler {
 	public void completeMeterSetup() {
 		if (areMeterStepsCompleted()) {
 			sendMsgToMeterHandler(1);
+			mAct.updateSurveyBoosterNotification(true, false);
 		} else {
 			stepsToEnableMeterRegister();
 		}
@@ -83,11 +84,13 @@ public class EMClientHandler {
 
 	public void stopMeter() {
 		sendMsgToMeterHandler(3);
+		mAct.updateSurveyBoosterNotification(false, false);
 	}
 
 	public void startMeterAuto() {
 		if (!EMMasterUtil.getAgentEnabled(mAct)) {
 			sendMsgToMeterHandler(2);
+			mAct.updateSurveyBoosterNotification(true, false);
 		}
 	}
 
