@@ -52,6 +52,22 @@ public class EMRegisterJobTest {
     }
 
     @Test
+    public void homeTabSyncsByButtonAndByPulling() throws Exception {
+        EMComScoreActivity act = host.registered();
+        TextView rate = act.findViewById(R.id.earn_rate);
+        assertEquals("10 " + act.getString(R.string.meter_points_per_day), rate.getText().toString());
+        int syncs = host.server.callsOf("sync").size();
+        EMHost.click(act, R.id.sync_button);
+        host.settle();
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout home = act.findViewById(R.id.home_container);
+        java.lang.reflect.Field listener = home.getClass().getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(home)).onRefresh();
+        host.settle();
+        assertEquals(syncs + 2, host.server.callsOf("sync").size());
+    }
+
+    @Test
     public void registerNeedsTheTermsBox() {
         EMComScoreActivity act = host.launch();
         EMHost.click(act, R.id.buttonRegister);

@@ -64,6 +64,9 @@ public class EMRewardsJobTest {
         host.settle();
         assertEquals(1, host.server.callsOf("submit").size());
         assertEquals(550, host.server.getBalance(id));
+        com.garvatec.core.rest.EMRestMethods.getForm(act, "101");
+        host.settle();
+        assertEquals(act.getString(R.string.did_you_already_complete_reward), EMHost.lastMessage());
     }
 
     void redeem() {
@@ -90,6 +93,8 @@ public class EMRewardsJobTest {
         redeem();
         assertEquals(2, host.server.callsOf("redeem").size());
         assertEquals(0, host.server.getBalance(id));
+        assertEquals(act.getRewardTypeByCountry("REDEEM_FAILED_MSG"),
+                ((android.widget.TextView) act.findViewById(com.garvatec.core.R.id.redeem_status)).getText().toString());
     }
 
     @Test

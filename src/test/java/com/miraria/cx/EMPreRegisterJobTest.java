@@ -1,0 +1,114 @@
+package com.miraria.cx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.miraria.cx.activities.EMComScoreActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Pre-registration per country: its own form, its checks, then register with the answers. */
+@RunWith(RobolectricTestRunner.class)
+public class EMPreRegisterJobTest {
+
+    EMHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new EMHost();
+        host.grantPermissions();
+    }
+
+    @After
+    public void tearDown() {
+        host.server.stop();
+    }
+
+    EMComScoreActivity preRegister(String country) {
+        shadowOf(host.app.getSystemService(TelephonyManager.class)).setSimCountryIso(country);
+        EMComScoreActivity act = host.launch();
+        ((CheckBox) act.findViewById(R.id.tos)).setChecked(true);
+        EMHost.click(act, R.id.buttonRegister);
+        ShadowDialog.getLatestDialog().findViewById(com.garvatec.core.R.id.buttonPos).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return act;
+    }
+
+    static void select(EMComScoreActivity act, int id, int position) {
+        ((Spinner) act.findViewById(id)).setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void britishFormChecksThePostcodeThenRegisters() {
+        EMComScoreActivity act = preRegister("gb");
+        ((EditText) act.findViewById(R.id.etBirthYear)).setText("1990");
+        select(act, R.id.spinner_gender, 1);
+        select(act, R.id.spinner_occupation, 1);
+        select(act, R.id.spinner_household_people, 2);
+        select(act, R.id.spinner_household_children, 1);
+        ((EditText) act.findViewById(R.id.etPostalCode)).setText("12345");
+        EMHost.click(act, R.id.button_register);
+        assertEquals(act.getString(R.string.invalid_postal_code_uk), EMHost.lastMessage());
+        ((EditText) act.findViewById(R.id.etPostalCode)).setText("SW1A 1AA");
+        EMHost.click(act, R.id.button_register);
+        host.settle();
+        assertEquals("SW1A 1AA", host.server.callsOf("register").get(0).params.get("home_zip_code").getAsString());
+    }
+
+    @Test
+    public void birthYearIsChecked() {
+        EMComScoreActivity act = preRegister("us");
+        ((EditText) act.findViewById(R.id.etBirthYear)).setText("1800");
+        select(act, R.id.spinner_gender, 2);
+        EMHost.click(act, R.id.button_register);
+        assertEquals(act.getString(R.string.invalid_birth_year), EMHost.lastMessage());
+    }
+
+    @Test
+    public void regionIsNeededInGermany() {
+        EMComScoreActivity german = preRegister("de");
+        ((EditText) german.findViewById(R.id.etBirthYear)).setText("1990");
+        select(german, R.id.spinner_gender, 1);
+        EMHost.click(german, R.id.button_register);
+        assertEquals(german.getString(R.string.invalid_pre_reg_answers), EMHost.lastMessage());
+        assertEquals(0, host.server.callsOf("register").size());
+    }
+
+    @Test
+    public void germanWelcomeUsesItsOwnTexts() {
+        shadowOf(host.app.getSystemService(TelephonyManager.class)).setSimCountryIso("de");
+        EMComScoreActivity act = host.launch();
+        assertEquals(act.getString(R.string.reg_welcome_de), ((TextView) act.findViewById(R.id.welcome)).getText().toString());
+    }
+
+    @Test
+    public void spanishPreRegistrationRunsThroughTheFormViews() {
+        EMComScoreActivity act = preRegister("es");
+        for (int page = 0; page < 20 && act.findViewById(com.garvatec.core.R.id.form_tableLayout) == null; page++) {
+            if (act.findViewById(com.garvatec.core.R.id.form_textBox) != null) {
+                ((EditText) act.findViewById(com.garvatec.core.R.id.form_textBox)).setText("1990");
+            } else {
+                select(act, com.garvatec.core.R.id.form_spinner, 1);
+            }
+            EMHost.click(act, com.garvatec.core.R.id.form_button);
+        }
+        EMHost.click(act, com.garvatec.core.R.id.form_button);
+        host.settle();
+        assertEquals(1, host.server.callsOf("register").size());
+        assertTrue(act.getUserDevice().getUserDeviceId().length() > 0);
+    }
+}
