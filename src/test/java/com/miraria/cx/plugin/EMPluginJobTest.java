@@ -1,0 +1,34 @@
+package com.miraria.cx.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.garvatec.core.model.EMTForm;
+import com.garvatec.core.view.form.EMPluginFormWebView;
+import com.garvatec.core.view.form.EMPluginTosWebView;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The plugin base through the example plugin activity: its views, Back and the menu. */
+@RunWith(RobolectricTestRunner.class)
+public class EMPluginJobTest {
+
+    @Test
+    public void surveyOverTermsThenBackAndTheBackMenu() {
+        EMExamplePluginActivity act = Robolectric.buildActivity(EMExamplePluginActivity.class).setup().get();
+        assertTrue(act.getPluginViewStack().getCurrentView() instanceof EMPluginTosWebView);
+        act.showSurvey(new Gson().fromJson("{\"elements\":[{\"id\":\"url\",\"type\":\"HIDDEN\",\"value\":\"about:blank#survey\"},"
+                + "{\"id\":\"content_id\",\"type\":\"HIDDEN\",\"value\":\"7\"}]}", EMTForm.class));
+        assertTrue(act.getPluginViewStack().getCurrentView() instanceof EMPluginFormWebView);
+        assertEquals("about:blank#survey", shadowOf((android.webkit.WebView) act.findViewById(com.garvatec.core.R.id.webview)).getLastLoadedUrl());
+        act.onBackPressed();
+        assertTrue(act.getPluginViewStack().getCurrentView() instanceof EMPluginTosWebView);
+        shadowOf(act).clickMenuItem(com.garvatec.core.R.id.back_menu_item);
+        assertTrue(act.isFinishing());
+    }
+}
