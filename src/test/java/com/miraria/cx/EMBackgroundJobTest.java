@@ -14,30 +14,19 @@ import com.miraria.cx.activities.EMComScoreActivity;
 import com.miraria.cx.receiver.EMStartAlarmTimer;
 import com.miraria.cx.service.EMSyncService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /** What runs behind the screens: crash reports, the sync alarm, the meter's pings and upload. */
-@RunWith(RobolectricTestRunner.class)
-public class EMBackgroundJobTest {
+public class EMBackgroundJobTest extends EMHostTest {
 
-    EMHost host;
     EMComScoreActivity act;
 
     @Before
     public void setUp() throws Exception {
-        host = new EMHost();
         host.grantPermissions();
         act = host.registered();
-    }
-
-    @After
-    public void tearDown() {
-        host.server.stop();
     }
 
     @Test

@@ -21,32 +21,21 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.miraria.cx.activities.EMComScoreActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Method;
 
 /** The form rules the reward jobs rest on: validation, Back from the confirm screen, server
  *  form errors and the web survey's result. */
-@RunWith(RobolectricTestRunner.class)
-public class EMFormsTest {
+public class EMFormsTest extends EMHostTest {
 
-    EMHost host;
     EMComScoreActivity act;
 
     @Before
     public void setUp() throws Exception {
-        host = new EMHost();
         host.grantPermissions();
         act = host.registered();
-    }
-
-    @After
-    public void tearDown() {
-        host.server.stop();
     }
 
     void openReward(int row) {

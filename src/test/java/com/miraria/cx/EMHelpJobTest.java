@@ -16,30 +16,19 @@ import android.widget.TextView;
 import com.garvatec.core.view.EMSecurityCodeView;
 import com.miraria.cx.activities.EMComScoreActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 
 /** The help menu: topics for unregistered and registered users, support by email and by quick
  *  help, notification preferences and the language. */
-@RunWith(RobolectricTestRunner.class)
-public class EMHelpJobTest {
+public class EMHelpJobTest extends EMHostTest {
 
-    EMHost host;
 
     @Before
     public void setUp() throws Exception {
-        host = new EMHost();
         host.grantPermissions();
-    }
-
-    @After
-    public void tearDown() {
-        host.server.stop();
     }
 
     static void help(EMComScoreActivity act, int row) {

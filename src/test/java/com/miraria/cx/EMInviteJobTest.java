@@ -14,31 +14,20 @@ import android.widget.ListView;
 import com.garvatec.core.util.EMInvitesUtil;
 import com.miraria.cx.activities.EMComScoreActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The invite popup: more info, the share link with its hash, and the invite history. */
-@RunWith(RobolectricTestRunner.class)
-public class EMInviteJobTest {
+public class EMInviteJobTest extends EMHostTest {
 
-    EMHost host;
     EMComScoreActivity act;
 
     @Before
     public void setUp() throws Exception {
-        host = new EMHost();
         host.grantPermissions();
         shadowOf(host.app.getSystemService(TelephonyManager.class)).setLine1Number("+1 555 010 0199");
         act = host.registered();
-    }
-
-    @After
-    public void tearDown() {
-        host.server.stop();
     }
 
     AlertDialog popup(int button) {

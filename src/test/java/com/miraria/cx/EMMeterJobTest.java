@@ -21,34 +21,23 @@ import com.garvatec.core.util.EMMasterUtil;
 import com.miraria.cx.activities.EMComScoreActivity;
 import com.miraria.cx.service.EMCollectTrafficService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Meter setup after registering: the steps, their tutorials and settings screens, the status,
  *  the survey-booster notification and stopping the agent. */
-@RunWith(RobolectricTestRunner.class)
-public class EMMeterJobTest {
+public class EMMeterJobTest extends EMHostTest {
 
-    EMHost host;
     EMComScoreActivity act;
 
     @Before
     public void setUp() throws Exception {
-        host = new EMHost();
         host.grantPermissions();
         shadowOf(host.app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), host.app.getPackageName(), AppOpsManager.MODE_IGNORED);
         act = host.register();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.settle();
-    }
-
-    @After
-    public void tearDown() {
-        host.server.stop();
     }
 
     static AlertDialog dialog() {

@@ -13,28 +13,17 @@ import android.widget.TextView;
 
 import com.miraria.cx.activities.EMComScoreActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Pre-registration per country: its own form, its checks, then register with the answers. */
-@RunWith(RobolectricTestRunner.class)
-public class EMPreRegisterJobTest {
+public class EMPreRegisterJobTest extends EMHostTest {
 
-    EMHost host;
 
     @Before
     public void setUp() throws Exception {
-        host = new EMHost();
         host.grantPermissions();
-    }
-
-    @After
-    public void tearDown() {
-        host.server.stop();
     }
 
     EMComScoreActivity preRegister(String country) {

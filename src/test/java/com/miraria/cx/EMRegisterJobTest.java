@@ -14,28 +14,17 @@ import android.widget.TextView;
 
 import com.miraria.cx.activities.EMComScoreActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Start, welcome, pre-registration and register against the panel server, then the home tab. */
-@RunWith(RobolectricTestRunner.class)
-public class EMRegisterJobTest {
+public class EMRegisterJobTest extends EMHostTest {
 
-    EMHost host;
 
     @Before
     public void setUp() throws Exception {
-        host = new EMHost();
         host.grantPermissions();
-    }
-
-    @After
-    public void tearDown() {
-        host.server.stop();
     }
 
     @Test

@@ -21,35 +21,24 @@ import com.miraria.cx.receiver.EMRemoveNotification;
 import com.miraria.cx.receiver.EMStartAlarmTimer;
 import com.miraria.cx.service.EMSurveyReminder;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Rewards the server offers: the dialog in the app, and the popup, relaunch and survey reminder
  *  after a background sync. */
-@RunWith(RobolectricTestRunner.class)
-public class EMRewardOfferJobTest {
+public class EMRewardOfferJobTest extends EMHostTest {
 
-    EMHost host;
     EMComScoreActivity act;
     String id;
 
     @Before
     public void setUp() throws Exception {
-        host = new EMHost();
         host.grantPermissions();
         act = host.registered();
         id = act.getUserDevice().getUserDeviceId();
-    }
-
-    @After
-    public void tearDown() {
-        host.server.stop();
     }
 
     @Test

@@ -11,29 +11,18 @@ import android.widget.Spinner;
 
 import com.miraria.cx.activities.EMComScoreActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Rewards tab, reward detail, the native form and its submit, then history and redeem. */
-@RunWith(RobolectricTestRunner.class)
-public class EMRewardsJobTest {
+public class EMRewardsJobTest extends EMHostTest {
 
-    EMHost host;
     EMComScoreActivity act;
 
     @Before
     public void setUp() throws Exception {
-        host = new EMHost();
         host.grantPermissions();
         act = host.registered();
-    }
-
-    @After
-    public void tearDown() {
-        host.server.stop();
     }
 
     void tab(int position) {
@@ -67,6 +56,14 @@ public class EMRewardsJobTest {
         com.garvatec.core.rest.EMRestMethods.getForm(act, "101");
         host.settle();
         assertEquals(act.getString(R.string.did_you_already_complete_reward), EMHost.lastMessage());
+    }
+
+    @Test
+    public void facebookRewardAsksForTheLogin() {
+        openReward(3);
+        assertEquals(act.getString(com.garvatec.core.R.string.fb_login_required_for_reward),
+                ((android.widget.TextView) act.findViewById(com.garvatec.core.R.id.loginText)).getText().toString());
+        assertTrue(act.findViewById(com.garvatec.core.R.id.authButton).isShown());
     }
 
     void redeem() {

@@ -14,28 +14,12 @@ import com.garvatec.core.util.EMMasterUtil;
 import com.miraria.cx.activities.EMComScoreActivity;
 import com.miraria.cx.activities.EMPermissionActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** The start, the permission screen and the welcome screen's other buttons. */
-@RunWith(RobolectricTestRunner.class)
-public class EMStartJobTest {
+public class EMStartJobTest extends EMHostTest {
 
-    EMHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new EMHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.server.stop();
-    }
 
     @Test
     public void permissionsFirstThenWelcomeWithDatabaseAndReferrer() {

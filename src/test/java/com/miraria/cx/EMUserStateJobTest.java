@@ -10,31 +10,20 @@ import android.widget.Button;
 
 import com.miraria.cx.activities.EMComScoreActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** User-state screens that the server asks for, and the error screen's Try again. */
-@RunWith(RobolectricTestRunner.class)
-public class EMUserStateJobTest {
+public class EMUserStateJobTest extends EMHostTest {
 
-    EMHost host;
     EMComScoreActivity act;
     String id;
 
     @Before
     public void setUp() throws Exception {
-        host = new EMHost();
         host.grantPermissions();
         act = host.registered();
         id = act.getUserDevice().getUserDeviceId();
-    }
-
-    @After
-    public void tearDown() {
-        host.server.stop();
     }
 
     void syncWith(String state, String action) {

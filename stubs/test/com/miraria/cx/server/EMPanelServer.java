@@ -148,6 +148,7 @@ public class EMPanelServer {
             case "get_form": {
                 JsonObject reward = reward(str(p, "reward_id"));
                 if (reward == null || d.done.contains(str(p, "reward_id"))) return error("INELIGIBLE_FOR_REWARD");
+                if (reward.has("facebookRequired")) return error("FORM_FACEBOOK_REQUIRED");
                 d.lastFormRewardId = str(p, "reward_id");
                 JsonObject form = reward.getAsJsonObject("form").deepCopy();
                 for (JsonElement e : form.getAsJsonArray("elements")) {
@@ -276,6 +277,7 @@ public class EMPanelServer {
             if (d.done.contains(r.get("id").getAsString())) continue;
             JsonObject item = r.deepCopy();
             item.remove("form");
+            item.remove("facebookRequired");
             items.add(item);
         }
         s.add("actionItems", items);
