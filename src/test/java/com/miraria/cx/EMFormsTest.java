@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.garvatec.core.exception.EMException;
@@ -36,15 +35,6 @@ public class EMFormsTest extends EMHostTest {
     public void setUp() throws Exception {
         host.grantPermissions();
         act = host.registered();
-    }
-
-    void openReward(int row) {
-        act.getActionBar().selectTab(act.getActionBar().getTabAt(1));
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf((ListView) act.findViewById(R.id.reward_items)).performItemClick(row);
-        shadowOf(Looper.getMainLooper()).idle();
-        EMHost.click(act, com.garvatec.core.R.id.form_button);
-        host.settle();
     }
 
     static String answer(JsonObject submitted, String id) {
@@ -82,7 +72,7 @@ public class EMFormsTest extends EMHostTest {
 
     @Test
     public void backFromTheConfirmScreenEditsTheLastAnswer() {
-        openReward(0);
+        host.openReward(act, 0);
         ((Spinner) act.findViewById(com.garvatec.core.R.id.form_spinner)).setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
         EMHost.click(act, com.garvatec.core.R.id.form_button);
@@ -113,7 +103,7 @@ public class EMFormsTest extends EMHostTest {
     @Test
     public void webSurveyResultIsSubmittedPassOrFail() throws Exception {
         String id = act.getUserDevice().getUserDeviceId();
-        openReward(1);
+        host.openReward(act, 1);
         WebView web = act.findViewById(com.garvatec.core.R.id.webview);
         assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
         Object android = shadowOf(web).getJavascriptInterface("Android");
@@ -122,7 +112,7 @@ public class EMFormsTest extends EMHostTest {
         host.settle();
         assertEquals("0", answer(host.server.callsOf("submit").get(0).params, "result"));
         assertEquals(500, host.server.getBalance(id));
-        openReward(1);
+        host.openReward(act, 1);
         web = act.findViewById(com.garvatec.core.R.id.webview);
         android = shadowOf(web).getJavascriptInterface("Android");
         surveyResult.invoke(android, "COMPLETE", "102", act.getUserDevice().getToken());

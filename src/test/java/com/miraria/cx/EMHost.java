@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -156,6 +157,20 @@ public class EMHost {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
         }
+    }
+
+    public static void tab(EMComScoreActivity act, int position) {
+        act.getActionBar().selectTab(act.getActionBar().getTabAt(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Rewards tab, the reward in that row, then its Next: the answer to get_form is shown. */
+    public void openReward(EMComScoreActivity act, int row) {
+        tab(act, 1);
+        shadowOf((ListView) act.findViewById(com.miraria.cx.R.id.reward_items)).performItemClick(row);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(act, com.garvatec.core.R.id.form_button);
+        settle();
     }
 
     /** The message of the newest alert, as EMMasterUtil.showMessage shows it. */

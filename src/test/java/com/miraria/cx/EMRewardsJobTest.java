@@ -25,24 +25,10 @@ public class EMRewardsJobTest extends EMHostTest {
         act = host.registered();
     }
 
-    void tab(int position) {
-        act.getActionBar().selectTab(act.getActionBar().getTabAt(position));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    void openReward(int row) {
-        tab(1);
-        ListView list = act.findViewById(R.id.reward_items);
-        shadowOf(list).performItemClick(row);
-        shadowOf(Looper.getMainLooper()).idle();
-        EMHost.click(act, com.garvatec.core.R.id.form_button);
-        host.settle();
-    }
-
     @Test
     public void answeredFormIsSubmittedAndCredited() {
         String id = act.getUserDevice().getUserDeviceId();
-        openReward(0);
+        host.openReward(act, 0);
         assertEquals(1, host.server.callsOf("get_form").size());
         ((Spinner) act.findViewById(com.garvatec.core.R.id.form_spinner)).setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
@@ -60,7 +46,7 @@ public class EMRewardsJobTest extends EMHostTest {
 
     @Test
     public void facebookRewardAsksForTheLogin() {
-        openReward(3);
+        host.openReward(act, 3);
         assertEquals(act.getString(com.garvatec.core.R.string.fb_login_required_for_reward),
                 ((android.widget.TextView) act.findViewById(com.garvatec.core.R.id.loginText)).getText().toString());
         assertTrue(act.findViewById(com.garvatec.core.R.id.authButton).isShown());
@@ -68,8 +54,8 @@ public class EMRewardsJobTest extends EMHostTest {
 
     void redeem() {
         act.showRootView();
-        tab(1);
-        tab(0);
+        EMHost.tab(act, 1);
+        EMHost.tab(act, 0);
         ((Spinner) act.findViewById(com.garvatec.core.R.id.retailer_spinner)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         ((Spinner) act.findViewById(com.garvatec.core.R.id.product_spinner)).setSelection(1);
@@ -96,7 +82,7 @@ public class EMRewardsJobTest extends EMHostTest {
 
     @Test
     public void historyRowOpensTheTransaction() {
-        tab(2);
+        EMHost.tab(act, 2);
         ListView list = act.findViewById(R.id.history_items);
         shadowOf(list).performItemClick(0);
         shadowOf(Looper.getMainLooper()).idle();
