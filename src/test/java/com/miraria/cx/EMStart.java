@@ -36,6 +36,7 @@ public class EMStart {
         Intent next = shadowOf(first).getNextStartedActivity();
         Activity permission = Robolectric.buildActivity(EMPermissionActivity.class, next).setup().get();
         show("permission", permission);
+        System.out.println("   asks for: " + java.util.Arrays.toString(shadowOf(permission).getLastRequestedPermission().requestedPermissions));
         host.grantPermissions();
         permission.onRequestPermissionsResult(2, new String[0], new int[]{0, 0, 0});
         show("welcome", host.launch());
