@@ -5,10 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RatingBar;
 import android.widget.Spinner;
 
 import com.garvatec.core.exception.EMException;
@@ -22,6 +32,7 @@ import com.miraria.cx.activities.EMComScoreActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 
@@ -119,5 +130,57 @@ public class EMFormsTest extends EMHostTest {
         host.settle();
         assertEquals("1", answer(host.server.callsOf("submit").get(1).params, "result"));
         assertEquals(600, host.server.getBalance(id));
+    }
+
+    @Test
+    public void webSurveyFlagRatingExitAndCameraUpload() throws Exception {
+        host.openReward(act, 1);
+        shadowOf(act).clickMenuItem(R.id.flag_menu_item);
+        android.app.Dialog flag = ShadowDialog.getLatestDialog();
+        ((RadioButton) flag.findViewById(R.id.survey_flag_broken)).setChecked(true);
+        flag.findViewById(com.garvatec.core.R.id.buttonSubmit).performClick();
+        host.settle();
+        JsonObject flagged = host.server.callsOf("log_survey_rating").get(0).params;
+        assertTrue(flagged.toString(), flagged.toString().contains(act.getString(R.string.survey_flag_broken)));
+
+        host.openReward(act, 1);
+        WebView web = act.findViewById(com.garvatec.core.R.id.webview);
+        shadowOf(act.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "Camera";
+        shadowOf(act.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        host.grantPermissions();
+        shadowOf(host.app).grantPermissions(android.Manifest.permission.CAMERA);
+        final Uri[][] uploaded = new Uri[1][];
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, value -> uploaded[0] = value, null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Uri photo = shadowOf(act).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(act.getPackageName(), photo.getAuthority());
+        act.onActivityResult(53562, android.app.Activity.RESULT_OK, null);
+        assertEquals(photo, uploaded[0][0]);
+
+        Object android = shadowOf(web).getJavascriptInterface("Android");
+        android.getClass().getMethod("surveyResult", String.class, String.class, String.class)
+                .invoke(android, "COMPLETE", "102", act.getUserDevice().getToken());
+        host.settle();
+        android.app.Dialog rating = ShadowDialog.getLatestDialog();
+        ((RatingBar) rating.findViewById(com.garvatec.core.R.id.form_rate)).setRating(4);
+        rating.findViewById(com.garvatec.core.R.id.buttonSubmit).performClick();
+        host.settle();
+        assertTrue(host.server.callsOf("log_survey_rating").get(1).params.toString().contains("4.0"));
+    }
+
+    @Test
+    public void leavingAWebSurveyAsksFirst() {
+        host.openReward(act, 1);
+        act.onBackPressed();
+        AlertDialog sure = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(act.getString(R.string.exit_websurvey_confirm_msg), EMHost.lastMessage());
+        sure.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(act.findViewById(R.id.reward_items) != null);
     }
 }
