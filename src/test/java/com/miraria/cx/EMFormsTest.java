@@ -16,7 +16,13 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.Spinner;
@@ -182,5 +188,55 @@ public class EMFormsTest extends EMHostTest {
         sure.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(act.findViewById(R.id.reward_items) != null);
+    }
+
+    @Test
+    public void summaryCheckboxesShowNextAndRating() {
+        String id = act.getUserDevice().getUserDeviceId();
+        host.openReward(act, 4);
+        assertTrue(EMHost.texts(act).toString(), EMHost.texts(act).contains("Meter panel"));
+        EMHost.click(act, com.garvatec.core.R.id.form_button);
+        ListView choices = act.findViewById(com.garvatec.core.R.id.form_listView);
+        shadowOf(choices).performItemClick(0);
+        shadowOf(choices).performItemClick(1);
+        EMHost.click(act, com.garvatec.core.R.id.form_button);
+        assertEquals("Hours of music a day?", ((TextView) act.findViewById(com.garvatec.core.R.id.form_element_label)).getText().toString());
+        ((EditText) act.findViewById(com.garvatec.core.R.id.form_textBox)).setText("2");
+        EMHost.click(act, com.garvatec.core.R.id.form_button);
+        RatingBar stars = act.findViewById(com.garvatec.core.R.id.form_rate);
+        stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        EMHost.click(act, com.garvatec.core.R.id.form_button);
+        EMHost.click(act, com.garvatec.core.R.id.form_button);
+        host.settle();
+        JsonObject submitted = host.server.callsOf("submit").get(0).params;
+        assertEquals("Maps|Music|", answer(submitted, "apps"));
+        assertEquals("2", answer(submitted, "music_hours"));
+        assertEquals(560, host.server.getBalance(id));
+    }
+
+    @Test
+    public void verticalFormNamesTheMissingAnswer() {
+        String id = act.getUserDevice().getUserDeviceId();
+        host.openReward(act, 5);
+        Button submit = (Button) find(act.getWindow().getDecorView(), Button.class);
+        submit.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(EMHost.lastMessage(), EMHost.lastMessage().startsWith("Your city"));
+        ((EditText) find(act.getWindow().getDecorView(), EditText.class)).setText("Leeds");
+        submit.performClick();
+        host.settle();
+        assertEquals("Leeds", answer(host.server.callsOf("submit").get(0).params, "city"));
+        assertEquals(540, host.server.getBalance(id));
+    }
+
+    static View find(View v, Class<?> type) {
+        if (type.isInstance(v) && v.isShown()) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

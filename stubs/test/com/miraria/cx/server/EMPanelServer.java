@@ -150,17 +150,12 @@ public class EMPanelServer {
                 if (reward == null || d.done.contains(str(p, "reward_id"))) return error("INELIGIBLE_FOR_REWARD");
                 if (reward.has("facebookRequired")) return error("FORM_FACEBOOK_REQUIRED");
                 d.lastFormRewardId = str(p, "reward_id");
-                JsonObject form = reward.getAsJsonObject("form").deepCopy();
-                for (JsonElement e : form.getAsJsonArray("elements")) {
-                    e.getAsJsonObject().addProperty("token", d.lastFormRewardId);
-                }
-                return ok(form);
+                return ok(reward.getAsJsonObject("form"));
             }
             case "submit": {
                 JsonObject form = JsonParser.parseString(str(p, "form_json")).getAsJsonObject();
                 JsonArray elements = form.getAsJsonArray("elements");
-                String rewardId = elements.size() > 0 && elements.get(0).getAsJsonObject().has("token")
-                        ? elements.get(0).getAsJsonObject().get("token").getAsString() : d.lastFormRewardId;
+                String rewardId = d.lastFormRewardId;
                 JsonObject reward = reward(rewardId);
                 if (reward == null || d.done.contains(rewardId)) return error("INELIGIBLE_FOR_REWARD");
                 String invalid = invalidAnswer(reward.getAsJsonObject("form").getAsJsonArray("elements"), elements);
@@ -225,7 +220,9 @@ public class EMPanelServer {
                 if (q.has("flags") && q.get("flags").toString().contains("MANDATORY")) return "MISSING";
                 continue;
             }
-            if (q.has("choices") && !q.getAsJsonArray("choices").contains(new JsonPrimitive(v))) return "INVALID";
+            for (String choice : v.split("\\|")) {
+                if (q.has("choices") && !q.getAsJsonArray("choices").contains(new JsonPrimitive(choice))) return "INVALID";
+            }
             if (q.has("minValue")) {
                 try {
                     int n = Integer.parseInt(v);

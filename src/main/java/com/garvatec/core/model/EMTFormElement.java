@@ -47,10 +47,13 @@ public class EMTFormElement {
     // Checks whether the next element should be shown for the current value.
     public boolean shouldShowNextElement() {
         // With no showNext list, every value shows the next element. Otherwise value must be
-        // non-null and equal one entry exactly.
+        // non-null and one of its choices ("a|b|" for several) must equal an entry exactly, as in
+        // EMFormViewController.shouldShowElement.
         if (this.showNext == null) return true;
         for (String shownext : this.showNext) {
-            if (this.value.equals(shownext)) return true;
+            for (String choice : this.value.split("\\|")) {
+                if (choice.equals(shownext)) return true;
+            }
         }
         return false;
     }
