@@ -53,6 +53,18 @@ public class EMHelpJobTest extends EMHostTest {
     }
 
     @Test
+    public void registrationHelpMailsTheDeviceIds() throws Exception {
+        EMComScoreActivity act = host.launch();
+        help(act, 0);
+        ((EditText) act.findViewById(R.id.email)).setText("user@example.com");
+        ((EditText) act.findViewById(R.id.security_code_text)).setText(securityCode(act));
+        EMHost.click(act, R.id.send_support_request_button);
+        Intent mail = shadowOf(act).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT).contains("user@example.com"));
+        assertTrue(act.isFinishing());
+    }
+
+    @Test
     public void emailSupportOpensAMailChooser() {
         EMComScoreActivity act = host.registered();
         help(act, 0);
