@@ -61,12 +61,14 @@ public class EMBackgroundJobTest extends EMHostTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(EMStartAlarmTimer.getSyncPeriod(act), alarm.interval);
         int syncs = host.server.callsOf("sync").size();
+        host.server.requestUpload(act.getUserDevice().getUserDeviceId());
         new EMStartAlarmTimer().onReceive(act, new Intent());
         Intent started = shadowOf(act.getApplication()).peekNextStartedService();
         assertEquals(EMSyncService.class.getName(), started.getComponent().getClassName());
         host.settle();
         assertEquals(syncs + 1, host.server.callsOf("sync").size());
         assertTrue(EMMasterUtil.getLongValue(act, "KEY_LAST_SYNC_TIME", 0L) > 0);
+        assertEquals(1, host.server.callsOf("upload_data").size());
         android.app.Notification shown = shadowOf(act.getSystemService(android.app.NotificationManager.class)).getAllNotifications().get(0);
         assertEquals("101", shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("popup_reward_id"));
     }
@@ -85,6 +87,7 @@ public class EMBackgroundJobTest extends EMHostTest {
         }
         act.getServiceHandler().sendMsgToMeterHandler(5);
         host.settle();
-        assertEquals(1, host.server.callsOf("upload_data").size());
+        assertEquals(act.getUserDevice().getUserDeviceId(), host.server.callsOf("upload_data").get(0).params.get("user_device_id").getAsString());
+        assertEquals(act.getUserDevice().getToken(), host.server.callsOf("upload_data").get(0).params.get("token").getAsString());
     }
 }

@@ -51,6 +51,7 @@ public class EMPanelServer {
         final List<JsonObject> invites = new ArrayList<>();
         String lastFormRewardId;
         JsonObject offer;
+        boolean uploadWanted;
     }
 
     private final HttpServer server;
@@ -91,6 +92,11 @@ public class EMPanelServer {
     public synchronized void setUserState(String deviceId, String state, String action) {
         devices.get(deviceId).userState = state;
         devices.get(deviceId).userStateAction = action;
+    }
+
+    /** Asks the device's meter for its data with the next sync (triggerUpload). */
+    public synchronized void requestUpload(String deviceId) {
+        devices.get(deviceId).uploadWanted = true;
     }
 
     /** Offers a reward with the next sync (showRewardData), once. */
@@ -200,6 +206,7 @@ public class EMPanelServer {
                 return ok(list);
             }
             case "upload_data":
+                d.uploadWanted = false;
                 if (Base64.getDecoder().decode(str(p, "base_64_data")).length == 0) return error("TRY_AGAIN");
                 return ok(new JsonObject());
             default:
@@ -280,6 +287,8 @@ public class EMPanelServer {
         s.add("actionItems", items);
         s.addProperty("peopleInvited", Integer.toString(d.invites.size()));
         s.add("showRewardData", d.offer);
+        s.addProperty("triggerUpload", d.uploadWanted ? "1" : "0");
+        d.uploadWanted = false;
         d.offer = null;
         return s;
     }
