@@ -29,7 +29,6 @@ import android.widget.Spinner;
 
 import com.garvatec.core.exception.EMException;
 import com.garvatec.core.model.EMTFormElement;
-import com.garvatec.core.view.form.EMFormWebView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
