@@ -43,11 +43,11 @@ public class EMRewardOfferJobTest extends EMHostTest {
 
     @Test
     public void offeredRewardOpensAndOneBackLeavesIt() {
-        host.server.offerReward(id, "101", "Quick survey offer", "A quick survey for you");
+        host.server.offerReward(id, "101", "quick_survey_offer", "A quick survey for 50 points");
         act.onHandleRefresh();
         host.settle();
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("A quick survey for you", EMHost.lastMessage());
+        assertEquals(act.getString(R.string.quick_survey_offer, "50"), EMHost.lastMessage());
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(act.getViewStack().getCurrentView() instanceof EMRewardDescView);
@@ -58,13 +58,13 @@ public class EMRewardOfferJobTest extends EMHostTest {
 
     @Test
     public void popupRelaunchesWithTheRewardAndTheReminderEndsByItsAlarm() {
-        host.server.offerReward(id, "101", "Quick survey offer", "A quick survey for you");
+        host.server.offerReward(id, "101", "quick_survey_offer", "A quick survey for 50 points");
         new EMStartAlarmTimer().onReceive(act, new Intent());
         host.settle();
         Intent popupIntent = shadowOf(host.app).getNextStartedActivity();
         assertEquals(EMPopup.class.getName(), popupIntent.getComponent().getClassName());
         EMPopup popup = Robolectric.buildActivity(EMPopup.class, popupIntent).setup().get();
-        assertEquals("A quick survey for you", EMHost.texts(popup).get(0));
+        assertEquals(act.getString(R.string.quick_survey_offer, "50"), EMHost.texts(popup).get(0));
         popup.handle_popup_ok(null);
         Intent relaunch = shadowOf(host.app).getNextStartedActivity();
         assertEquals("101", relaunch.getStringExtra("popup_reward_id"));

@@ -88,5 +88,6 @@ public class EMRewardsJobTest extends EMHostTest {
         shadowOf(Looper.getMainLooper()).idle();
         String transId = ((android.widget.TextView) act.findViewById(com.garvatec.core.R.id.transId)).getText().toString();
         assertTrue(transId, transId.endsWith(": 1"));
+        assertTrue(EMHost.texts(act).contains(act.getString(R.string.REGISTRATION_short_text)));
     }
 }

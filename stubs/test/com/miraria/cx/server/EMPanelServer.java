@@ -187,6 +187,7 @@ public class EMPanelServer {
                 if (d.balance < price) return error("INSUFFICIENT_BALANCE");
                 d.email = str(p, "email");
                 credit(d, -price, "RETAIL");
+                d.history.get(0).addProperty("xrefId", str(p, "retailer_product_id"));
                 return ok(syncData(d));
             }
             case "completed_user_state": {
