@@ -10,24 +10,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.garvatec.core.util.EMMasterUtil;
-import com.miraria.cx.activities.EMComScoreActivity;
 import com.miraria.cx.receiver.EMStartAlarmTimer;
 import com.miraria.cx.service.EMSyncService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /** What runs behind the screens: crash reports, the sync alarm, the meter's pings and upload. */
-public class EMBackgroundJobTest extends EMHostTest {
-
-    EMComScoreActivity act;
-
-    @Before
-    public void setUp() throws Exception {
-        host.grantPermissions();
-        act = host.registered();
-    }
+public class EMBackgroundJobTest extends EMRegisteredTest {
 
     @Test
     @SuppressWarnings("removal")

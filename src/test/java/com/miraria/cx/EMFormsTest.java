@@ -33,9 +33,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.miraria.cx.activities.EMComScoreActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,15 +41,7 @@ import java.lang.reflect.Method;
 
 /** The form rules the reward jobs rest on: validation, Back from the confirm screen, server
  *  form errors and the web survey's result. */
-public class EMFormsTest extends EMHostTest {
-
-    EMComScoreActivity act;
-
-    @Before
-    public void setUp() throws Exception {
-        host.grantPermissions();
-        act = host.registered();
-    }
+public class EMFormsTest extends EMRegisteredTest {
 
     static String answer(JsonObject submitted, String id) {
         JsonArray elements = JsonParser.parseString(submitted.get("form_json").getAsString()).getAsJsonObject().getAsJsonArray("elements");
@@ -118,7 +108,6 @@ public class EMFormsTest extends EMHostTest {
 
     @Test
     public void webSurveyResultIsSubmittedPassOrFail() throws Exception {
-        String id = act.getUserDevice().getUserDeviceId();
         host.openReward(act, 1);
         WebView web = act.findViewById(com.garvatec.core.R.id.webview);
         assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
@@ -191,7 +180,6 @@ public class EMFormsTest extends EMHostTest {
 
     @Test
     public void summaryCheckboxesShowNextAndRating() {
-        String id = act.getUserDevice().getUserDeviceId();
         host.openReward(act, 4);
         assertTrue(EMHost.texts(act).toString(), EMHost.texts(act).contains("Meter panel"));
         EMHost.click(act, com.garvatec.core.R.id.form_button);
@@ -215,7 +203,6 @@ public class EMFormsTest extends EMHostTest {
 
     @Test
     public void verticalFormNamesTheMissingAnswer() {
-        String id = act.getUserDevice().getUserDeviceId();
         host.openReward(act, 5);
         Button submit = (Button) find(act.getWindow().getDecorView(), Button.class);
         submit.performClick();

@@ -21,7 +21,6 @@ import com.miraria.cx.receiver.EMRemoveNotification;
 import com.miraria.cx.receiver.EMStartAlarmTimer;
 import com.miraria.cx.service.EMSurveyReminder;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -29,17 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Rewards the server offers: the dialog in the app, and the popup, relaunch and survey reminder
  *  after a background sync. */
-public class EMRewardOfferJobTest extends EMHostTest {
-
-    EMComScoreActivity act;
-    String id;
-
-    @Before
-    public void setUp() throws Exception {
-        host.grantPermissions();
-        act = host.registered();
-        id = act.getUserDevice().getUserDeviceId();
-    }
+public class EMRewardOfferJobTest extends EMRegisteredTest {
 
     @Test
     public void offeredRewardOpensAndOneBackLeavesIt() {

@@ -9,25 +9,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.miraria.cx.activities.EMComScoreActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /** Rewards tab, reward detail, the native form and its submit, then history and redeem. */
-public class EMRewardsJobTest extends EMHostTest {
-
-    EMComScoreActivity act;
-
-    @Before
-    public void setUp() throws Exception {
-        host.grantPermissions();
-        act = host.registered();
-    }
+public class EMRewardsJobTest extends EMRegisteredTest {
 
     @Test
     public void answeredFormIsSubmittedAndCredited() {
-        String id = act.getUserDevice().getUserDeviceId();
         host.openReward(act, 0);
         assertEquals(1, host.server.callsOf("get_form").size());
         ((Spinner) act.findViewById(com.garvatec.core.R.id.form_spinner)).setSelection(2);
@@ -69,7 +58,6 @@ public class EMRewardsJobTest extends EMHostTest {
 
     @Test
     public void redeemDebitsAndThenFailsOnTheBalance() {
-        String id = act.getUserDevice().getUserDeviceId();
         redeem();
         assertEquals(0, host.server.getBalance(id));
         assertTrue(EMHost.texts(act).toString(), act.findViewById(com.garvatec.core.R.id.redeem_status) != null);

@@ -7,23 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.Button;
 
-import com.miraria.cx.activities.EMComScoreActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /** User-state screens that the server asks for, and the error screen's Try again. */
-public class EMUserStateJobTest extends EMHostTest {
-
-    EMComScoreActivity act;
-    String id;
-
-    @Before
-    public void setUp() throws Exception {
-        host.grantPermissions();
-        act = host.registered();
-        id = act.getUserDevice().getUserDeviceId();
-    }
+public class EMUserStateJobTest extends EMRegisteredTest {
 
     void syncWith(String state, String action) {
         host.server.setUserState(id, state, action);
