@@ -41,6 +41,21 @@ public class EMRewardsJobTest extends EMRegisteredTest {
         assertTrue(act.findViewById(com.garvatec.core.R.id.authButton).isShown());
     }
 
+    @Test
+    public void inviteUpgradeAndPluginRewardsTakeTheirOwnWay() {
+        host.openReward(act, 2);
+        assertEquals(1, host.server.callsOf("read_invites").size());
+        act.showRootView();
+        host.openReward(act, 6);
+        assertEquals("Update the app to get this reward.", EMHost.lastMessage());
+        act.showRootView();
+        host.openReward(act, 7);
+        android.content.Intent plugin = shadowOf(act).getNextStartedActivity();
+        assertEquals("com.example.tvplugin", plugin.getPackage());
+        assertEquals(id, plugin.getStringExtra("KEY_USERID"));
+        assertEquals(0, host.server.callsOf("get_form").size());
+    }
+
     void redeem() {
         act.showRootView();
         EMHost.tab(act, 1);
