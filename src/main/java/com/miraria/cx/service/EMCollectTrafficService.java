@@ -75,7 +75,7 @@ public class EMCollectTrafficService extends Service {
 			case 2: // MSG_START_METER_AUTO
 				EMGlobalVars.setCancelService(false);
 				EMMasterUtil.setAgentEnabled(this, true);
-				EMTPingInfo.sTargetUrl = EMMasterUtil.getStringValueByAppId(this, "CONFIG_BASE_URL");
+				EMTPingInfo.sTargetUrl = EMMasterUtil.getStringValueByAppIdAndDefault(this, "CONFIG_BASE_URL", "");
 				startService(new Intent(this, EMPingService.class));
 				break;
 			case 3: // MSG_STOP_METER
