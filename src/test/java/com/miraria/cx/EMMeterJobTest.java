@@ -6,11 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accessibilityservice.AccessibilityService;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
@@ -64,7 +68,10 @@ public class EMMeterJobTest extends EMHostTest {
         press(DialogInterface.BUTTON_POSITIVE); // the accessibility message: Let's start
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(act).getNextStartedActivityForResult().intent.getAction());
 
-        Settings.Secure.putString(act.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, act.getPackageName() + "/.Meter");
+        // Settings lists the accessibility services that the app declares; the user turns on the meter's.
+        ServiceInfo meter = act.getPackageManager().queryIntentServices(new Intent(AccessibilityService.SERVICE_INTERFACE), 0).get(0).serviceInfo;
+        assertEquals(android.Manifest.permission.BIND_ACCESSIBILITY_SERVICE, meter.permission);
+        Settings.Secure.putString(act.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, new ComponentName(meter.packageName, meter.name).flattenToString());
         act.onActivityResult(7745, Activity.RESULT_OK, null);
         host.settle();
         assertTrue(act.isAccessibiliyEnabled());

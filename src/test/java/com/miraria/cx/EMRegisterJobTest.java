@@ -28,6 +28,8 @@ public class EMRegisterJobTest extends EMHostTest {
     public void registerShowsTheBalanceTheServerComputed() {
         EMComScoreActivity act = host.register();
         assertEquals(1, host.server.callsOf("register").size());
+        assertEquals(com.garvatec.core.util.EMMasterUtil.getStringValue(act, "ADVERTISING_ID"),
+                host.server.callsOf("register").get(0).params.get("advertising_id").getAsString());
         String id = act.getUserDevice().getUserDeviceId();
         assertEquals(500, host.server.getBalance(id));
         AlertDialog accepted = (AlertDialog) ShadowDialog.getLatestDialog();

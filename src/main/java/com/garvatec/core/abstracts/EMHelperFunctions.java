@@ -69,9 +69,6 @@ public abstract class EMHelperFunctions extends EMHelperVariables {
         PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(aUserDevice.getContext(),
                 21111, deleteIntent, 0);
 
-        // Get the pending intents
-        PendingIntent pendingIntent = PendingIntent.getActivity(aUserDevice.getContext(), 21111, intent, 0);
-
         // Show the first action found in notifications
         Iterator<EMTActionItem> aIt = aActions.iterator();
         // The loop leaves after the first item, so an empty list posts nothing and any later items
@@ -86,6 +83,8 @@ public abstract class EMHelperFunctions extends EMHelperVariables {
             }
             intent.putExtra("EXTRA_NOTIFICATION_SHORT_TEXT", aItem.shortText);
             intent.putExtra("EXTRA_NOTIFICATION_LONG_TEXT", aItem.longText);
+            // Get the pending intents
+            PendingIntent pendingIntent = PendingIntent.getActivity(aUserDevice.getContext(), 21111, intent, 0);
             Notification n = buildNotificationSummary(aUserDevice, aItem, pendingIntent, pendingDeleteIntent).build();
 
             // We add a new notification

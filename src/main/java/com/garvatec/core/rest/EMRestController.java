@@ -27,7 +27,7 @@ import java.util.Locale;
  * 2 with METHOD and RESULT (the body) when done, 3 with METHOD when it failed.
  *
  * A call is a POST of the request's JSON object to base URL + method; the configured user name
- * goes in it as "username".
+ * goes in it as "username", and the device's advertising id as "advertising_id".
  */
 public class EMRestController {
 
@@ -49,6 +49,12 @@ public class EMRestController {
             params.put("username", username);
             if (!params.has("token") && !TextUtils.isEmpty(token)) {
                 params.put("token", token);
+            }
+            // The id is stored before the request goes out, for the requests and mails that read it.
+            String advertisingId = EMMasterUtil.getFinalAdvertisingId(context);
+            if (!TextUtils.isEmpty(advertisingId)) {
+                EMMasterUtil.setStringValue(context, "ADVERTISING_ID", advertisingId);
+                params.put("advertising_id", advertisingId);
             }
             if (intent.getBooleanExtra("QUERY_CITY_NAME", false)) {
                 String city = getCityName(context, intent.getDoubleExtra("LATITUDE", 0), intent.getDoubleExtra("LONGITUDE", 0));

@@ -1,7 +1,8 @@
 package com.miraria.cx.model;
 
 /**
- * The app in the foreground, as the test engine records it; -1 while none is recorded.
+ * When an app last came to the foreground, as the meter's accessibility service records it; -1 while
+ * none is recorded.
  */
 public class EMTForegroundApp {
 

@@ -7,7 +7,8 @@ import android.content.Intent;
 import com.miraria.cx.database.EMAndroidDatabase;
 
 /**
- * Stores each ping that EMPingService broadcasts on garvatec.cx.database.storage.
+ * Stores each ping that EMPingService broadcasts on garvatec.cx.database.storage; the meter
+ * (EMCollectTrafficService) registers it while it runs.
  */
 public class EMStorageReceiver extends BroadcastReceiver {
 

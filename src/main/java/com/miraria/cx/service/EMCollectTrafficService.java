@@ -3,8 +3,10 @@ package com.miraria.cx.service;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.Message;
@@ -17,8 +19,8 @@ import com.garvatec.core.util.EMLog;
 import com.garvatec.core.util.EMMasterUtil;
 import com.miraria.cx.R;
 import com.miraria.cx.globals.EMGlobalVars;
-import com.miraria.cx.model.EMTForegroundApp;
 import com.miraria.cx.model.EMTPingInfo;
+import com.miraria.cx.receiver.EMStorageReceiver;
 
 /**
  * The meter: shows the survey-booster notification, keeps the device's ids, and answers the
@@ -27,6 +29,21 @@ import com.miraria.cx.model.EMTPingInfo;
 public class EMCollectTrafficService extends Service {
 
 	public static final int NOTIFICATION_ID = 181920;
+
+	/** Stores the pings: Android 8+ delivers EMPingService's implicit broadcast only to a receiver registered at run time. */
+	private final EMStorageReceiver storageReceiver = new EMStorageReceiver();
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		registerReceiver(storageReceiver, new IntentFilter("garvatec.cx.database.storage"));
+	}
+
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(storageReceiver);
+		super.onDestroy();
+	}
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -79,28 +96,16 @@ public class EMCollectTrafficService extends Service {
 				startService(new Intent(this, EMPingService.class));
 				break;
 			case 3: // MSG_STOP_METER
-			case 11: // MSG_RESET_METER
 				EMGlobalVars.setCancelService(true);
 				EMMasterUtil.setAgentEnabled(this, false);
 				stopForeground(true);
 				stopSelf();
 				break;
-			case 4: // MSG_STOP_METER_NOTIFICATION
-				stopForeground(true);
-				break;
 			case 5: // MSG_TRIGGER_UPLOAD
 				startService(new Intent(this, EMCaptureJobService.class));
 				break;
 			case 6: // MSG_CHECK_ACCESSIBILITY_SERVICE_WITH_REPLY
-			case 9:
-			case 10:
 				reply(replyTo, isAccessibilityServiceOn(this) ? 7 : 8);
-				break;
-			case 12: // MSG_METER_BEGIN_TEST_ENGINE
-				EMTForegroundApp.setStartTime(System.currentTimeMillis());
-				break;
-			case 13: // MSG_METER_END_TEST_ENGINE
-				EMTForegroundApp.setStartTime(-1L);
 				break;
 		}
 	}
@@ -117,10 +122,16 @@ public class EMCollectTrafficService extends Service {
 	}
 
 	/**
-	 * True when the user has turned on an accessibility service of this app.
+	 * True when the user has turned on the meter's accessibility service, EMMeterAccessibilityService.
 	 */
 	public static boolean isAccessibilityServiceOn(Context context) {
 		String enabled = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-		return !TextUtils.isEmpty(enabled) && enabled.contains(context.getPackageName() + "/");
+		ComponentName meter = new ComponentName(context, EMMeterAccessibilityService.class);
+		for (String name : TextUtils.split(enabled == null ? "" : enabled, ":")) {
+			if (meter.equals(ComponentName.unflattenFromString(name))) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

@@ -23,12 +23,18 @@ public class EMClientHandler {
 
 	private final EMComScoreActivity mAct;
 	private boolean mActive = false;
+	/** Back from the accessibility settings: the steps are drawn once the meter has answered. */
+	private boolean mOverviewOnReply = false;
 
 	private final Messenger mReplyTo = new Messenger(new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 7 || msg.what == 8) {
 				mAct.setAccessibilityEnabled(msg.what == 7);
+				if (mOverviewOnReply) {
+					mOverviewOnReply = false;
+					mAct.getOverviewController().showOverview();
+				}
 				if (mActive) {
 					EMComScoreMasterUtils.updateMeterStatus(mAct);
 				}
@@ -69,8 +75,8 @@ public class EMClientHandler {
 
 	/** Back from the accessibility settings: check again, then show the steps left. */
 	public void handleAccessibilityOnActivityResult() {
+		mOverviewOnReply = true;
 		sendMsgToMeterHandler(6);
-		mAct.getOverviewController().showOverview();
 	}
 
 	public void completeMeterSetup() {
