@@ -52,7 +52,7 @@ public class EMHost {
         server = new EMPanelServer();
         app = RuntimeEnvironment.getApplication();
         SharedPreferences prefs = app.getSharedPreferences("APP_DATA", 0);
-        prefs.edit().putString("CONFIG_BASE_URL", server.getBaseUrl()).putString("CONFIG_USERNAME", "PANEL_TEST").commit();
+        prefs.edit().putString("CONFIG_BASE_URL", server.getBaseUrl()).commit();
     }
 
     public void grantPermissions() {

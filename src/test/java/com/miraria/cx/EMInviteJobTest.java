@@ -43,8 +43,7 @@ public class EMInviteJobTest extends EMHostTest {
         popup(DialogInterface.BUTTON_NEUTRAL);
         Intent chooser = shadowOf(act).getNextStartedActivity();
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-        String base = host.server.getBaseUrl();
-        String link = base.substring(0, base.length() - 4) + "bin/invite/15550100199/" + EMInvitesUtil.getHashedInvitePhoneNumber("15550100199");
+        String link = host.server.getBaseUrl().replace("/api/", "/bin/invite/15550100199/") + EMInvitesUtil.getHashedInvitePhoneNumber("15550100199");
         assertTrue(text, text.endsWith(link));
     }
 

@@ -81,7 +81,7 @@ public class EMMeterJobTest extends EMHostTest {
         shadowOf(act.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), act.getPackageName(), AppOpsManager.MODE_ALLOWED);
         act.onActivityResult(2433, Activity.RESULT_OK, null);
         host.settle();
-        assertTrue(EMHost.lastMessage(), EMHost.lastMessage().startsWith("You earn"));
+        assertEquals(act.getString(R.string.enabled_overview_msg, "500", "10"), EMHost.lastMessage());
 
         act.showRootView();
         host.settle();

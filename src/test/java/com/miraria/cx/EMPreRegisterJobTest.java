@@ -59,6 +59,24 @@ public class EMPreRegisterJobTest extends EMHostTest {
     }
 
     @Test
+    public void phoneOnAnotherCountrysPanelIsRefused() {
+        host.register();
+        // the user clears the app's data, and the phone's SIM is now French
+        for (String prefs : new java.io.File(host.app.getDataDir(), "shared_prefs").list()) {
+            host.app.getSharedPreferences(prefs.replace(".xml", ""), 0).edit().clear().commit();
+        }
+        host.app.getSharedPreferences("APP_DATA", 0).edit().putString("CONFIG_BASE_URL", host.server.getBaseUrl()).commit();
+        EMComScoreActivity act = preRegister("fr");
+        ((EditText) act.findViewById(R.id.etBirthYear)).setText("1990");
+        select(act, R.id.spinner_gender, 1);
+        select(act, R.id.spinner_region, 1);
+        EMHost.click(act, R.id.button_register);
+        host.settle();
+        assertEquals(2, host.server.callsOf("register").size());
+        assertEquals(act.getString(com.garvatec.core.R.string.user_registered_to_another_group), EMHost.lastMessage());
+    }
+
+    @Test
     public void birthYearIsChecked() {
         EMComScoreActivity act = preRegister("us");
         ((EditText) act.findViewById(R.id.etBirthYear)).setText("1800");

@@ -91,6 +91,6 @@ public class EMRewardsJobTest extends EMRegisteredTest {
         shadowOf(Looper.getMainLooper()).idle();
         String transId = ((android.widget.TextView) act.findViewById(com.garvatec.core.R.id.transId)).getText().toString();
         assertTrue(transId, transId.endsWith(": 1"));
-        assertTrue(EMHost.texts(act).contains(act.getString(R.string.REGISTRATION_short_text)));
+        assertTrue(EMHost.texts(act).contains("New User Reward"));
     }
 }

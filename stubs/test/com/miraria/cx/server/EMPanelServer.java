@@ -57,6 +57,8 @@ public class EMPanelServer {
     private final HttpServer server;
     private final JsonObject data;
     private final Map<String, Device> devices = new LinkedHashMap<>();
+    /** The panel (user name) each phone (android id) registered on. */
+    private final Map<String, String> panels = new LinkedHashMap<>();
     private final AtomicInteger ids = new AtomicInteger(1000);
     private final AtomicInteger transIds = new AtomicInteger(1);
     public final List<Call> calls = Collections.synchronizedList(new ArrayList<Call>());
@@ -69,7 +71,7 @@ public class EMPanelServer {
     }
 
     public String getBaseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/panel/";
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/api/";
     }
 
     public void stop() {
@@ -135,13 +137,14 @@ public class EMPanelServer {
 
     private JsonObject answer(String method, JsonObject p) {
         if (method.equals("register")) {
-            if (!p.has("username")) return error("TRY_AGAIN");
+            String panel = panels.putIfAbsent(str(p, "android_id"), str(p, "username"));
+            if (panel != null && !panel.equals(str(p, "username"))) return error("SERVER_ERROR_USER_REGISTERED_TO_ANOTHER_GROUP");
             Device d = new Device();
             d.id = Integer.toString(ids.incrementAndGet());
             d.token = UUID.randomUUID().toString();
             d.email = str(p, "email");
             devices.put(d.id, d);
-            credit(d, data.get("registerBonus").getAsInt(), "REGISTRATION");
+            credit(d, data.get("registerBonus").getAsInt(), "New User Reward");
             return ok(syncData(d));
         }
         Device d = devices.get(str(p, "user_device_id"));
@@ -183,7 +186,8 @@ public class EMPanelServer {
             case "redeem": {
                 JsonObject product = product(str(p, "retailer_product_id"));
                 if (product == null) return error("METER_REDEEM_FAILED");
-                int price = product.get("priceInDollars").getAsInt();
+                // the points that the app shows for the price: 100 a dollar
+                int price = (int) Math.round(product.get("priceInDollars").getAsDouble() * 100);
                 if (d.balance < price) return error("INSUFFICIENT_BALANCE");
                 d.email = str(p, "email");
                 credit(d, -price, "RETAIL");
