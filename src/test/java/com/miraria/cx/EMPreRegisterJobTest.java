@@ -77,6 +77,20 @@ public class EMPreRegisterJobTest extends EMHostTest {
     }
 
     @Test
+    public void canadianFormHasItsOwnFieldsEachWithChoices() {
+        EMComScoreActivity act = preRegister("ca");
+        ((EditText) act.findViewById(R.id.etBirthYear)).setText("1990");
+        for (int id : new int[]{R.id.spinner_gender, R.id.spinner_region, R.id.spinner_household_income, R.id.spinner_child_language, R.id.spinner_home_language}) {
+            select(act, id, 1);
+        }
+        ((EditText) act.findViewById(R.id.etPostalCode)).setText("K1A 0B1");
+        assertEquals(null, act.findViewById(R.id.spinner_occupation));
+        EMHost.click(act, R.id.button_register);
+        host.settle();
+        assertEquals("K1A 0B1", host.server.callsOf("register").get(0).params.get("home_zip_code").getAsString());
+    }
+
+    @Test
     public void birthYearIsChecked() {
         EMComScoreActivity act = preRegister("us");
         ((EditText) act.findViewById(R.id.etBirthYear)).setText("1800");

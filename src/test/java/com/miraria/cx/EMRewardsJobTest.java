@@ -66,7 +66,6 @@ public class EMRewardsJobTest extends EMRegisteredTest {
         shadowOf(Looper.getMainLooper()).idle();
         EMHost.click(act, com.garvatec.core.R.id.redeemButton);
         ((EditText) act.findViewById(com.garvatec.core.R.id.email)).setText("user@example.com");
-        ((EditText) act.findViewById(com.garvatec.core.R.id.phone_number)).setText("5550100199");
         EMHost.click(act, com.garvatec.core.R.id.finish_button);
         host.settle();
     }

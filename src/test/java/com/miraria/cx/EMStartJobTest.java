@@ -38,6 +38,7 @@ public class EMStartJobTest extends EMHostTest {
         assertEquals("utm_source=google-play&utm_medium=organic", EMMasterUtil.getReferrerGooglePlayApi(act));
         assertEquals(host.server.getBaseUrl(), EMMasterUtil.getKeyValue(act, "CONFIG_BASE_URL"));
         assertTrue(act.findViewById(R.id.buttonRegister).isShown());
+        assertTrue(EMHost.texts(act).contains(act.getString(R.string.reg_welcome)));
     }
 
     @Test
