@@ -8,6 +8,8 @@ import android.app.AlarmManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import com.garvatec.core.util.EMMasterUtil;
 import com.miraria.cx.receiver.EMStartAlarmTimer;
@@ -45,11 +47,22 @@ public class EMBackgroundJobTest extends EMRegisteredTest {
 
     @Test
     public void syncAlarmRunsTheBackgroundSync() {
+        // the notification preferences, from the help menu of the error screen met while the server is away
+        host.server.away = true;
+        EMHost.click(act, com.garvatec.core.R.id.sync_button);
+        host.settle();
+        EMHelpJobTest.help(act, 2);
+        RadioGroup periods = act.findViewById(com.garvatec.core.R.id.radioGroupSyncFrequencyChoice);
+        for (int i = 0; i < periods.getChildCount(); i++) {
+            RadioButton period = (RadioButton) periods.getChildAt(i);
+            if (period.getText().toString().equals(act.getString(R.string.sync_six_a_day))) period.performClick();
+        }
+        host.server.away = false;
         host.controller.pause().resume();
         host.settle();
         ShadowAlarmManager alarms = shadowOf(act.getSystemService(AlarmManager.class));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        assertEquals(EMStartAlarmTimer.getSyncPeriod(act), alarm.interval);
+        assertEquals(4 * 3600 * 1000L, alarm.interval);
         int syncs = host.server.callsOf("sync").size();
         host.server.requestUpload(act.getUserDevice().getUserDeviceId());
         new EMStartAlarmTimer().onReceive(act, new Intent());
@@ -75,7 +88,8 @@ public class EMBackgroundJobTest extends EMRegisteredTest {
         } finally {
             db.close();
         }
-        act.getServiceHandler().sendMsgToMeterHandler(5);
+        host.server.requestUpload(id);
+        EMHost.click(act, com.garvatec.core.R.id.sync_button);
         host.settle();
         assertEquals(act.getUserDevice().getUserDeviceId(), host.server.callsOf("upload_data").get(0).params.get("user_device_id").getAsString());
         assertEquals(act.getUserDevice().getToken(), host.server.callsOf("upload_data").get(0).params.get("token").getAsString());

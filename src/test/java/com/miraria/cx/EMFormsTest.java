@@ -37,7 +37,6 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Method;
 
 /** The form rules the reward jobs rest on: validation, Back from the confirm screen, server
  *  form errors and the web survey's result. */
@@ -77,25 +76,6 @@ public class EMFormsTest extends EMRegisteredTest {
     }
 
     @Test
-    public void backFromTheConfirmScreenEditsTheLastAnswer() {
-        host.openReward(act, 0);
-        ((Spinner) act.findViewById(com.garvatec.core.R.id.form_spinner)).setSelection(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        EMHost.click(act, com.garvatec.core.R.id.form_button);
-        ((EditText) act.findViewById(com.garvatec.core.R.id.form_textBox)).setText("20");
-        EMHost.click(act, com.garvatec.core.R.id.form_button);
-        act.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) act.findViewById(com.garvatec.core.R.id.form_textBox)).setText("30");
-        EMHost.click(act, com.garvatec.core.R.id.form_button);
-        EMHost.click(act, com.garvatec.core.R.id.form_button);
-        host.settle();
-        JsonObject submitted = host.server.callsOf("submit").get(0).params;
-        assertEquals("Every day", answer(submitted, "q1"));
-        assertEquals("30", answer(submitted, "q2"));
-    }
-
-    @Test
     public void formSubmitErrorBringsTheFormBack() {
         Bundle result = new Bundle();
         result.putString("METHOD", "submit");
@@ -107,28 +87,9 @@ public class EMFormsTest extends EMRegisteredTest {
     }
 
     @Test
-    public void webSurveyResultIsSubmittedPassOrFail() throws Exception {
+    public void webSurveyFlagFailureCameraUploadPassAndRating() throws Exception {
         host.openReward(act, 1);
-        WebView web = act.findViewById(com.garvatec.core.R.id.webview);
-        assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
-        Object android = shadowOf(web).getJavascriptInterface("Android");
-        Method surveyResult = android.getClass().getMethod("surveyResult", String.class, String.class, String.class);
-        surveyResult.invoke(android, "COMPLETE", "999", act.getUserDevice().getToken());
-        host.settle();
-        assertEquals("0", answer(host.server.callsOf("submit").get(0).params, "result"));
-        assertEquals(500, host.server.getBalance(id));
-        host.openReward(act, 1);
-        web = act.findViewById(com.garvatec.core.R.id.webview);
-        android = shadowOf(web).getJavascriptInterface("Android");
-        surveyResult.invoke(android, "COMPLETE", "102", act.getUserDevice().getToken());
-        host.settle();
-        assertEquals("1", answer(host.server.callsOf("submit").get(1).params, "result"));
-        assertEquals(600, host.server.getBalance(id));
-    }
-
-    @Test
-    public void webSurveyFlagRatingExitAndCameraUpload() throws Exception {
-        host.openReward(act, 1);
+        assertEquals("about:blank", shadowOf((WebView) act.findViewById(com.garvatec.core.R.id.webview)).getLastLoadedUrl());
         shadowOf(act).clickMenuItem(R.id.flag_menu_item);
         android.app.Dialog flag = ShadowDialog.getLatestDialog();
         ((RadioButton) flag.findViewById(R.id.survey_flag_broken)).setChecked(true);
@@ -136,6 +97,14 @@ public class EMFormsTest extends EMRegisteredTest {
         host.settle();
         JsonObject flagged = host.server.callsOf("log_survey_rating").get(0).params;
         assertTrue(flagged.toString(), flagged.toString().contains(act.getString(R.string.survey_flag_broken)));
+
+        host.openReward(act, 1);
+        Object failed = shadowOf((WebView) act.findViewById(com.garvatec.core.R.id.webview)).getJavascriptInterface("Android");
+        failed.getClass().getMethod("surveyResult", String.class, String.class, String.class)
+                .invoke(failed, "COMPLETE", "999", act.getUserDevice().getToken());
+        host.settle();
+        assertEquals("0", answer(host.server.callsOf("submit").get(0).params, "result"));
+        assertEquals(500, host.server.getBalance(id));
 
         host.openReward(act, 1);
         WebView web = act.findViewById(com.garvatec.core.R.id.webview);
@@ -160,6 +129,8 @@ public class EMFormsTest extends EMRegisteredTest {
         android.getClass().getMethod("surveyResult", String.class, String.class, String.class)
                 .invoke(android, "COMPLETE", "102", act.getUserDevice().getToken());
         host.settle();
+        assertEquals("1", answer(host.server.callsOf("submit").get(1).params, "result"));
+        assertEquals(600, host.server.getBalance(id));
         android.app.Dialog rating = ShadowDialog.getLatestDialog();
         ((RatingBar) rating.findViewById(com.garvatec.core.R.id.form_rate)).setRating(4);
         rating.findViewById(com.garvatec.core.R.id.buttonSubmit).performClick();

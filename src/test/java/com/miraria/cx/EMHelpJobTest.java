@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -94,16 +93,12 @@ public class EMHelpJobTest extends EMHostTest {
     }
 
     @Test
-    public void languageAndSyncPeriodAreKept() {
+    public void languageIsKept() {
         EMComScoreActivity act = host.registered();
         help(act, 3);
         RadioGroup options = act.findViewById(R.id.localeOptions);
         options.check(options.getChildAt(0).getId());
         EMHost.click(act, R.id.buttonSelect);
         assertEquals(options.getChildAt(0).getTag(), com.garvatec.core.util.EMMasterUtil.getStringValue(act, "KEY_CONFIG_LOCALE"));
-        act.showErrorView("error");
-        help(act, 2);
-        EMHost.click(act, com.garvatec.core.R.id.sync_once_an_hour);
-        assertEquals(3600000L, PreferenceManager.getDefaultSharedPreferences(act).getLong("KEY_CONFIG_SYNC_TIME_PERIOD", 0));
     }
 }

@@ -24,9 +24,16 @@ public class EMRewardsJobTest extends EMRegisteredTest {
         EMHost.click(act, com.garvatec.core.R.id.form_button);
         ((EditText) act.findViewById(com.garvatec.core.R.id.form_textBox)).setText("20");
         EMHost.click(act, com.garvatec.core.R.id.form_button);
+        // Back from the confirm screen edits the last answer
+        act.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) act.findViewById(com.garvatec.core.R.id.form_textBox)).setText("30");
+        EMHost.click(act, com.garvatec.core.R.id.form_button);
         EMHost.click(act, com.garvatec.core.R.id.form_button);
         host.settle();
         assertEquals(1, host.server.callsOf("submit").size());
+        assertEquals("Every day", EMFormsTest.answer(host.server.callsOf("submit").get(0).params, "q1"));
+        assertEquals("30", EMFormsTest.answer(host.server.callsOf("submit").get(0).params, "q2"));
         assertEquals(550, host.server.getBalance(id));
         com.garvatec.core.rest.EMRestMethods.getForm(act, "101");
         host.settle();

@@ -54,10 +54,15 @@ public class EMUserStateJobTest extends EMRegisteredTest {
 
     @Test
     public void errorScreenTriesAgain() {
-        act.showErrorView("error");
+        host.server.away = true;
+        EMHost.click(act, com.garvatec.core.R.id.sync_button);
+        host.settle();
+        assertTrue(EMHost.texts(act).contains(act.getString(R.string.we_are_having_trouble_connecting)));
+        host.server.away = false;
         int syncs = host.server.callsOf("sync").size();
         EMHost.click(act, com.garvatec.core.R.id.tryAgainButton);
         host.settle();
         assertEquals(syncs + 1, host.server.callsOf("sync").size());
+        assertTrue(act.findViewById(com.garvatec.core.R.id.balance_in_currency) != null);
     }
 }

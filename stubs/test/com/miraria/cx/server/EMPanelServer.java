@@ -62,6 +62,8 @@ public class EMPanelServer {
     private final AtomicInteger ids = new AtomicInteger(1000);
     private final AtomicInteger transIds = new AtomicInteger(1);
     public final List<Call> calls = Collections.synchronizedList(new ArrayList<Call>());
+    /** While set, the server is away: every call answers HTTP 503. */
+    public volatile boolean away;
 
     public EMPanelServer() throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/test/panel-data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -119,6 +121,11 @@ public class EMPanelServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (away) {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+            return;
+        }
         String path = exchange.getRequestURI().getPath();
         String method = path.substring(path.lastIndexOf('/') + 1);
         JsonObject params = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -167,15 +174,7 @@ public class EMPanelServer {
                 String rewardId = d.lastFormRewardId;
                 JsonObject reward = reward(rewardId);
                 if (reward == null || d.done.contains(rewardId)) return error("INELIGIBLE_FOR_REWARD");
-                String invalid = invalidAnswer(reward.getAsJsonObject("form").getAsJsonArray("elements"), elements);
-                if (invalid != null) {
-                    if (!invalid.equals("MISSING")) return error("FORM_INVALID_VALUE");
-                    // an unanswered question: the form goes back to the user
-                    JsonObject back = error("FORM_SUBMIT_ERROR");
-                    form.addProperty("errorMsg", "Please answer every question.");
-                    back.add("data", form);
-                    return back;
-                }
+                if (!validAnswers(reward.getAsJsonObject("form").getAsJsonArray("elements"), elements)) return error("FORM_INVALID_VALUE");
                 JsonElement result = find(elements, "result");
                 if (result == null || "1".equals(result.getAsJsonObject().has("value") ? result.getAsJsonObject().get("value").getAsString() : "")) {
                     d.done.add(rewardId);
@@ -220,31 +219,31 @@ public class EMPanelServer {
         }
     }
 
-    /** Null when each mandatory element is answered, dropdown answers are among the choices and
-     *  numbers within bounds; else MISSING or INVALID. */
-    private static String invalidAnswer(JsonArray asked, JsonArray answered) {
+    /** True when each mandatory element is answered, dropdown answers are among the choices and
+     *  numbers within bounds. */
+    private static boolean validAnswers(JsonArray asked, JsonArray answered) {
         for (JsonElement e : asked) {
             JsonObject q = e.getAsJsonObject();
             JsonElement a = find(answered, q.get("id").getAsString());
             String v = a != null && a.getAsJsonObject().has("value") && !a.getAsJsonObject().get("value").isJsonNull()
                     ? a.getAsJsonObject().get("value").getAsString() : "";
             if (v.isEmpty()) {
-                if (q.has("flags") && q.get("flags").toString().contains("MANDATORY")) return "MISSING";
+                if (q.has("flags") && q.get("flags").toString().contains("MANDATORY")) return false;
                 continue;
             }
             for (String choice : v.split("\\|")) {
-                if (q.has("choices") && !q.getAsJsonArray("choices").contains(new JsonPrimitive(choice))) return "INVALID";
+                if (q.has("choices") && !q.getAsJsonArray("choices").contains(new JsonPrimitive(choice))) return false;
             }
             if (q.has("minValue")) {
                 try {
                     int n = Integer.parseInt(v);
-                    if (n < q.get("minValue").getAsInt() || n > q.get("maxValue").getAsInt()) return "INVALID";
+                    if (n < q.get("minValue").getAsInt() || n > q.get("maxValue").getAsInt()) return false;
                 } catch (NumberFormatException ex) {
-                    return "INVALID";
+                    return false;
                 }
             }
         }
-        return null;
+        return true;
     }
 
     private static JsonElement find(JsonArray elements, String id) {
