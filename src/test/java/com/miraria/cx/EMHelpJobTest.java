@@ -93,12 +93,22 @@ public class EMHelpJobTest extends EMHostTest {
     }
 
     @Test
-    public void languageIsKept() {
+    public void chosenLanguageShowsAtOnceAndEnglishComesBack() {
         EMComScoreActivity act = host.registered();
+        chooseLanguage(act, 2);
+        assertEquals("fr", com.garvatec.core.util.EMMasterUtil.getStringValue(act, "KEY_CONFIG_LOCALE"));
+        assertTrue(EMHost.texts(act).toString(), EMHost.texts(act).containsAll(java.util.Arrays.asList("Choisissez une carte cadeau", "Accueil", "Récompenses")));
+        chooseLanguage(act, 1);
+        assertTrue(EMHost.texts(act).toString(), EMHost.texts(act).containsAll(java.util.Arrays.asList("Choose a gift card", "Home", "Rewards")));
+    }
+
+    /** Help, Change language, the option at that row, Choose, then Back to the Home tab. */
+    static void chooseLanguage(EMComScoreActivity act, int option) {
         help(act, 3);
         RadioGroup options = act.findViewById(R.id.localeOptions);
-        options.check(options.getChildAt(0).getId());
+        options.check(options.getChildAt(option).getId());
         EMHost.click(act, R.id.buttonSelect);
-        assertEquals(options.getChildAt(0).getTag(), com.garvatec.core.util.EMMasterUtil.getStringValue(act, "KEY_CONFIG_LOCALE"));
+        act.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
