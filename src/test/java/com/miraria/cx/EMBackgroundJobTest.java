@@ -47,17 +47,13 @@ public class EMBackgroundJobTest extends EMRegisteredTest {
 
     @Test
     public void syncAlarmRunsTheBackgroundSync() {
-        // the notification preferences, from the help menu of the error screen met while the server is away
-        host.server.away = true;
-        EMHost.click(act, com.garvatec.core.R.id.sync_button);
-        host.settle();
+        // the user picks a sync period in the notification preferences (Help menu)
         EMHelpJobTest.help(act, 2);
         RadioGroup periods = act.findViewById(com.garvatec.core.R.id.radioGroupSyncFrequencyChoice);
         for (int i = 0; i < periods.getChildCount(); i++) {
             RadioButton period = (RadioButton) periods.getChildAt(i);
             if (period.getText().toString().equals(act.getString(R.string.sync_six_a_day))) period.performClick();
         }
-        host.server.away = false;
         host.controller.pause().resume();
         host.settle();
         ShadowAlarmManager alarms = shadowOf(act.getSystemService(AlarmManager.class));

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.garvatec.core.adapter.EMHelpAdapter;
 import com.garvatec.core.view.EMGetQuickHelpView;
 import com.garvatec.core.view.EMHelpTopicView;
+import com.garvatec.core.view.EMSetNotifPreferenceView;
 import com.garvatec.core.view.EMView;
 import com.garvatec.core.view.form.EMTosWebView;
 import com.miraria.cx.R;
@@ -77,6 +78,9 @@ public class EMComScoreHelpTopicsView extends EMView {
 		}
 		else if (quest[pos].equals(resources.getString(R.string.register_help))) {
 			view = new EMGetRegistrationHelpView(mAct, null);
+		}
+		else if (quest[pos].equals(resources.getString(R.string.change_notification_preference))) {
+			view = new EMSetNotifPreferenceView(activity, null);
 		}
 		else if (pos < answ.length) {
 			Bundle bundle = new Bundle();
