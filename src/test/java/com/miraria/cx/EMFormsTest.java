@@ -25,7 +25,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
-import android.widget.Spinner;
 
 import com.garvatec.core.exception.EMException;
 import com.garvatec.core.model.EMTFormElement;
