@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.widget.Button;
 
 
@@ -64,5 +66,15 @@ public class EMUserStateJobTest extends EMRegisteredTest {
         host.settle();
         assertEquals(syncs + 1, host.server.callsOf("sync").size());
         assertTrue(act.findViewById(com.garvatec.core.R.id.balance_in_currency) != null);
+    }
+
+    @Test
+    public void syncAnswerWithoutDataShowsTheErrorScreen() {
+        Bundle result = new Bundle();
+        result.putString("METHOD", "sync");
+        result.putString("RESULT", "{\"result\":1}");
+        act.onReceiveResult(2, result);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(EMHost.texts(act).toString(), EMHost.texts(act).contains(act.getString(R.string.we_have_encountered_an_error)));
     }
 }

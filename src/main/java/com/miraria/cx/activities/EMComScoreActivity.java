@@ -14,6 +14,7 @@ import com.garvatec.constants.EMCoreConstant;
 import com.garvatec.core.activity.EMCoreActivity;
 import com.garvatec.core.activity.EMCoreFbActivity;
 import com.garvatec.core.exception.EMException;
+import com.garvatec.core.exception.EMHandledException;
 import com.garvatec.core.model.EMResultData;
 import com.garvatec.core.model.EMTForm;
 import com.garvatec.core.rest.EMRestMethods;
@@ -336,9 +337,12 @@ public class EMComScoreActivity extends EMCoreFbActivity {
         catch (EMException e) {
             String errorMsg = getString(R.string.we_have_encountered_an_error);
 
-            // Show the exception's message in debug builds
+            // Show the exception's message in debug builds, else the prepared message, as the core
+            // does, unless the user was already told or does not wait on the method
             if ((new EMConstantFlavor()).isDebug())
                 showErrorView(e.getMessage());
+            else if (!(e instanceof EMHandledException) && !EMCoreConstant.isBackgroundMethod(restMethod))
+                showErrorView(errorMsg);
         }
     }
 

@@ -26,6 +26,8 @@ public class EMPopup extends Activity implements EMResultReceiver.Receiver, EMRe
 	static final String TAG = "EMPopup";	
 	EMTPopupSurvey popupSurvey = null;
 	private boolean showNotification = false;
+	/** Closes the popup after its timeout; its callback goes when the popup is destroyed. */
+	private Handler h;
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -87,7 +89,7 @@ public class EMPopup extends Activity implements EMResultReceiver.Receiver, EMRe
 			window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 
 			// Terminate Popup automatically after a timeout
-			Handler h = new Handler();
+			h = new Handler();
 			// Closes the popup after 10 minutes unless it is already closing.
 			h.postDelayed(new Runnable()
 			{
@@ -128,6 +130,13 @@ public class EMPopup extends Activity implements EMResultReceiver.Receiver, EMRe
 		if(showNotification)
 			EMComScoreMasterUtils.startSurveyNotification(getApplicationContext(), popupSurvey);
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (h != null)
+			h.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 			
 	@Override

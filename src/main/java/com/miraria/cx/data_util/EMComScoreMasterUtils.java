@@ -329,13 +329,14 @@ public class EMComScoreMasterUtils extends EMMeterAppConfig {
      */
     public static int getBcgGermanyStringResId(Context context, int defaultID, String currentCountry) {
         // Only an exact, case-sensitive "DE" switches to the "_de" variant. getIdentifier returns
-        // 0, not defaultID, when no such resource exists. Any exception while resolving falls back
-        // to defaultID.
+        // 0 when no such resource exists, and then defaultID is kept. Any exception while
+        // resolving falls back to defaultID.
         try {
             if ("DE".equals(currentCountry)) {
                 String existingName = context.getResources().getResourceEntryName(defaultID);
                 String newName = existingName + "_de";
-                return context.getResources().getIdentifier(newName, "string", context.getPackageName());
+                int id = context.getResources().getIdentifier(newName, "string", context.getPackageName());
+                return id != 0 ? id : defaultID;
             } else {
                 return defaultID;
             }

@@ -52,7 +52,8 @@ public class EMSurveyReminder extends EMSurveyReminderAbstract {
 	@SuppressLint("NewApi")
 	public Notification buildForegroundNotification(EMTPopupSurvey survey, String from) {
 		if (survey == null) {
-			Log.e("EMSurveyReminder", "Should do something here");
+			Log.e("EMSurveyReminder", "No survey to remind of");
+			return null;
 		}
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
 
