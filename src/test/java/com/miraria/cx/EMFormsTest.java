@@ -1,6 +1,7 @@
 package com.miraria.cx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,7 +29,9 @@ import android.widget.RadioButton;
 import android.widget.RatingBar;
 
 import com.garvatec.core.exception.EMException;
+import com.garvatec.core.model.EMTForm;
 import com.garvatec.core.model.EMTFormElement;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -138,6 +142,22 @@ public class EMFormsTest extends EMRegisteredTest {
     }
 
     @Test
+    public void webSurveySharesTheLocationWithItsOwnPageAndAnswersADeniedCamera() {
+        host.openReward(act, 1);
+        WebView web = act.findViewById(com.garvatec.core.R.id.webview);
+        assertTrue(EMHost.locationGranted(web, "about:blank"));
+        assertFalse(EMHost.locationGranted(web, "https://elsewhere.example/"));
+        shadowOf(act.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        final boolean[] answered = new boolean[1];
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, value -> answered[0] = value == null, null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        act.onRequestPermissionsResult(53563, new String[] {android.Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals(act.getString(R.string.camera_permission_denied), EMHost.lastMessage());
+        assertTrue(answered[0]);
+    }
+
+    @Test
     public void leavingAWebSurveyAsksFirst() {
         host.openReward(act, 1);
         act.onBackPressed();
@@ -169,6 +189,56 @@ public class EMFormsTest extends EMRegisteredTest {
         assertEquals("Maps|Music|", answer(submitted, "apps"));
         assertEquals("2", answer(submitted, "music_hours"));
         assertEquals(560, host.server.getBalance(id));
+    }
+
+    @Test
+    public void pagesKeepTheirAnswersWhenTheUserGoesBack() {
+        EMTForm form = new Gson().fromJson("{\"type\":\"NATIVE\",\"elements\":["
+                + "{\"id\":\"consent\",\"type\":\"CHECKBOX\",\"token\":\"CONSENT\",\"label\":\"Consent\",\"choices\":[\"I agree to the terms\"]},"
+                + "{\"id\":\"stations\",\"type\":\"CHECKBOX\",\"token\":null,\"label\":\"Stations\",\"choices\":[\"Internet Radio\",\"Radio\"]},"
+                + "{\"id\":\"zip\",\"type\":\"TEXT\",\"token\":\"POSTAL_CODE\",\"label\":\"Postal code\"},"
+                + "{\"id\":\"city\",\"type\":\"TEXT\",\"token\":null,\"label\":\"City\"},"
+                + "{\"id\":\"stars\",\"type\":\"RATING\",\"label\":\"Stars\",\"choices\":[\"1\",\"2\",\"3\"]}]}", EMTForm.class);
+        act.showFormView(form);
+        EMHost.click(act, com.garvatec.core.R.id.form_checkBox);
+        EMHost.click(act, com.garvatec.core.R.id.form_button);
+        ListView stations = act.findViewById(com.garvatec.core.R.id.form_listView);
+        shadowOf(stations).performItemClick(0);
+        shadowOf(stations).performItemClick(1);
+        shadowOf(stations).performItemClick(1);
+        assertEquals("Internet Radio|", form.find("stations").value);
+        EMHost.click(act, com.garvatec.core.R.id.form_button);
+        ((EditText) act.findViewById(com.garvatec.core.R.id.form_textBox)).setText("12345");
+        EMHost.click(act, com.garvatec.core.R.id.form_button);
+        assertEquals("City", ((TextView) act.findViewById(com.garvatec.core.R.id.form_element_label)).getText().toString());
+
+        act.onBackPressed();
+        assertEquals("12345", ((EditText) act.findViewById(com.garvatec.core.R.id.form_textBox)).getText().toString());
+        act.onBackPressed();
+        stations = act.findViewById(com.garvatec.core.R.id.form_listView);
+        assertTrue(stations.isItemChecked(0));
+        assertFalse(stations.isItemChecked(1));
+        act.onBackPressed();
+        assertTrue(((CheckBox) act.findViewById(com.garvatec.core.R.id.form_checkBox)).isChecked());
+
+        for (int page = 0; page < 3; page++) EMHost.click(act, com.garvatec.core.R.id.form_button);
+        ((EditText) act.findViewById(com.garvatec.core.R.id.form_textBox)).setText("Leeds");
+        EMHost.click(act, com.garvatec.core.R.id.form_button);
+        // three stars for three choices: the middle one is the middle choice
+        RatingBar stars = act.findViewById(com.garvatec.core.R.id.form_rate);
+        stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, stars.getWidth() / 2f, 0, 0));
+        assertEquals("2", form.find("stars").value);
+        assertEquals(3, stars.getNumStars());
+    }
+
+    @Test
+    public void verticalFormTakesAnswersWithoutTokenOrChoices() {
+        EMTForm form = new Gson().fromJson("{\"type\":\"NATIVE\",\"elements\":[{\"id\":\"vertical_layout\",\"type\":\"HIDDEN\"},"
+                + "{\"id\":\"city\",\"type\":\"TEXT\",\"token\":null,\"label\":\"Your city\"},"
+                + "{\"id\":\"agree\",\"type\":\"CHECKBOX\",\"token\":\"CONSENT\",\"label\":\"I agree\"}]}", EMTForm.class);
+        act.showFormView(form);
+        find(act.getWindow().getDecorView(), CheckBox.class).performClick();
+        assertEquals("YES", form.find("agree").value);
     }
 
     @Test

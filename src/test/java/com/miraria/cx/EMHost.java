@@ -178,6 +178,13 @@ public class EMHost {
         return String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
+    /** Whether the web view's page shares the location with a page of that origin. */
+    public static boolean locationGranted(android.webkit.WebView web, String origin) {
+        boolean[] allowed = new boolean[1];
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt(origin, (o, allow, retain) -> allowed[0] = allow);
+        return allowed[0];
+    }
+
     public static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();

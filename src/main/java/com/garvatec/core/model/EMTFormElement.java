@@ -221,9 +221,8 @@ public class EMTFormElement {
                 }
             }
         } else if (type.equals("CHECKBOX")) {
-            // Here token must be non-null. A CONSENT token makes the box required whether or not
-            // MANDATORY is set.
-            if (this.token.contains("CONSENT")) {
+            // A CONSENT token makes the box required whether or not MANDATORY is set.
+            if (this.token != null && this.token.contains("CONSENT")) {
                 if (this.value == null || this.value.isEmpty()) {
                     throw new EMException(context.getString(R.string.check_consent_box));
                 }

@@ -83,11 +83,11 @@ public class EMSetNotifPreferenceView extends EMView{
 		{
 			onceADayButton.setChecked(true);
 		}
-		else if (syncRate.longValue() == 14400000L)
+		else if (syncRate.longValue() == 21600000L)
 		{
 			fourADayButton.setChecked(true);
 		}
-		else if (syncRate.longValue() == 21600000L)
+		else if (syncRate.longValue() == 14400000L)
 		{
 			sixADayButton.setChecked(true);
 		}
@@ -110,10 +110,10 @@ public class EMSetNotifPreferenceView extends EMView{
 					syncRate = 86400000L;
 				}else if (checkedId == R.id.sync_four_a_day)
 				{	
-					syncRate = 14400000L;
+					syncRate = 21600000L;
 				}else if (checkedId == R.id.sync_six_a_day)
 				{	
-					syncRate = 21600000L;
+					syncRate = 14400000L;
 				}else if (checkedId == R.id.sync_once_an_hour)
 				{
 					syncRate = 3600000L;

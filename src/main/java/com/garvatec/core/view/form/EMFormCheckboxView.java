@@ -55,6 +55,7 @@ public class EMFormCheckboxView extends EMView {
         // set up checkbox
         CheckBox cb = (CheckBox) vg.findViewById(R.id.form_checkBox);
         cb.setText(activity.getResources().getString(R.string.i_agree));
+        cb.setChecked("YES".equals(formElement.value));
         cb.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 CheckBox checkbox = (CheckBox) v.findViewById(R.id.form_checkBox);
@@ -95,9 +96,9 @@ public class EMFormCheckboxView extends EMView {
                 else if(isSingleChoice(element))
                     controller.getForm().elements.get(controller.getPosition()).value = choice;
                 else {
-                    if (value.contains(choice))
-                        controller.getForm().elements.get(controller.getPosition()).value = value
-                                .replace(choice, "");
+                    if (hasChoice(value, choice))
+                        controller.getForm().elements.get(controller.getPosition()).value = ("|" + value)
+                                .replace("|" + choice, "|").substring(1);
                     else
 						controller.getForm().elements.get(controller.getPosition()).value += choice;
                 }
@@ -123,7 +124,7 @@ public class EMFormCheckboxView extends EMView {
 			for (int i = 0; i < element.choices.size(); i++) {
 				String trimmed = element.choices.get(i);
 				String modified = getChoiceStr(trimmed);
-				listView.setItemChecked(i, values.contains(modified));
+				listView.setItemChecked(i, hasChoice(values, modified));
 			}
 		}
 
@@ -134,6 +135,11 @@ public class EMFormCheckboxView extends EMView {
 	private String getChoiceStr(String choice) {
 		if (!isSingleChoice(element)) choice += "|";
 		return choice;
+	}
+
+	// whole answers only: "Radio|" is not chosen in "Internet Radio|"
+	private boolean hasChoice(String values, String choice) {
+		return isSingleChoice(element) ? values.equals(choice) : ("|" + values).contains("|" + choice);
 	}
 
 	private boolean isSingleChoice(EMTFormElement element) {

@@ -43,13 +43,14 @@ public class EMFormRatingView extends EMView {
 		RatingBar ratingBar = (RatingBar) vg.findViewById(R.id.form_rate);
 		ratingBar.setVisibility(View.VISIBLE);
 		ratingBar.setMax(element.choices.size()); // max number of stars
+		ratingBar.setNumStars(element.choices.size()); // one star a choice
 		ratingBar.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // check for finger release
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     RatingBar rb = (RatingBar) v.findViewById(R.id.form_rate);
-                    int curPos = (int) ((event.getX() / (float) rb.getWidth()) * 5.0f);
+                    int curPos = (int) ((event.getX() / (float) rb.getWidth()) * element.choices.size());
                     int rating = curPos + 1;
                     // set rating
                     rb.setRating(rating);

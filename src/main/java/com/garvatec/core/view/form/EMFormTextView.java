@@ -93,17 +93,18 @@ public class EMFormTextView extends EMView implements TextView.OnEditorActionLis
 
 		text.setPadding(10, 10, 10, 10);
 
+		// A stored non-null value replaces whatever the field shows below; it is read first, as on
+		// an editable postal-code field the watcher stores the "" that blanks it.
+		String value = controller.getForm().elements.get(controller.getPosition()).value;
+
 		// Special cases
-		if (element.token.contains("POSTAL_CODE")) {
+		if (element.token != null && element.token.contains("POSTAL_CODE")) {
 			text.setHint("ZIP CODE");
 			// The watcher is already attached, so on an editable field this also stores "" in the
 			// element.
 			text.setText("");
 		}
 
-		// A stored non-null value replaces whatever the field shows; for an editable postal-code
-		// field it is already "" from the line above.
-		String value = controller.getForm().elements.get(controller.getPosition()).value;
 		if (value != null) {
 			text.setText(value);
 		}

@@ -36,6 +36,7 @@ import com.garvatec.core.view.EMView;
 import com.garvatec.core.view.helpers.EMMultiLineDropdownAdapter;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Lays every form element out on one scrolling screen with a single Submit button; each input
@@ -171,11 +172,11 @@ public class EMFormVerticalView extends EMView implements TextView.OnEditorActio
 		checkBoxView.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				// Checked stores the element's first choice as its value, and unchecked stores the
-				// empty string.
+				// Checked stores the element's first choice as its value ("YES" without choices, as
+				// the one-checkbox page stores), and unchecked stores the empty string.
 				if (checkBoxView.isChecked()) {
-					mFormController.getForm().elements.get(aCounter).value = mFormController
-							.getForm().elements.get(aCounter).choices.get(0);
+					List<String> choices = mFormController.getForm().elements.get(aCounter).choices;
+					mFormController.getForm().elements.get(aCounter).value = choices != null ? choices.get(0) : "YES";
 				} else {
 					mFormController.getForm().elements.get(aCounter).value = "";
 				}
@@ -240,7 +241,7 @@ public class EMFormVerticalView extends EMView implements TextView.OnEditorActio
 
 		// Postal-code fields start blank with a fixed hint; on US devices the helper is given a
 		// limit of 5 characters.
-		if (element.token.contains("POSTAL_CODE")) {
+		if (element.token != null && element.token.contains("POSTAL_CODE")) {
 			text.setHint("ZIP CODE");
 			// The watcher is already attached, so this also stores "" in the element.
 			text.setText("");

@@ -350,7 +350,7 @@ public class EMFormViewController {
 			return false;
 		}
 
-		if (!element.token.contains("POSTAL_CODE")) {
+		if (element.token == null || !element.token.contains("POSTAL_CODE")) {
 			return false;
 		}
 

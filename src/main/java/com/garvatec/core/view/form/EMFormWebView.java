@@ -108,7 +108,7 @@ public class EMFormWebView extends EMView
     activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
     webView.loadUrl(url);
-    mWebChromeClient = new EMWebChromeClient(activity, textView, progressBar);
+    mWebChromeClient = new EMWebChromeClient(activity, textView, progressBar, url);
     webView.setWebChromeClient(mWebChromeClient);
     webView.setWebViewClient(new EMWebViewClient(activity));
 
@@ -346,12 +346,14 @@ public class EMFormWebView extends EMView
     private int mCurPageProgress;
     private ProgressBar mProgressBar;
     private TextView mTextView;
+    private String mUrl;
 
-    EMWebChromeClient(EMCoreActivity activity, TextView textView, ProgressBar progressBar)
+    EMWebChromeClient(EMCoreActivity activity, TextView textView, ProgressBar progressBar, String url)
     {
       mActivity = activity;
       mTextView = textView;
       mProgressBar = progressBar;
+      mUrl = url;
     }
 
     @Override public void onProgressChanged(WebView view, int progress)
@@ -387,7 +389,10 @@ public class EMFormWebView extends EMView
 
     @Override public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback)
     {
-      callback.invoke(origin, true, false);
+      // only the survey's own origin gets the location, and it is not remembered
+      Uri page = Uri.parse(mUrl), asking = Uri.parse(origin);
+      callback.invoke(origin, TextUtils.equals(page.getScheme(), asking.getScheme())
+              && TextUtils.equals(page.getAuthority(), asking.getAuthority()), false);
     }
 
     @Override
@@ -415,6 +420,7 @@ public class EMFormWebView extends EMView
                   public void onClick(DialogInterface dialog, int i)
                   {
                     if (!EMMasterUtil.sendIntentGetFile(mActivity)) {
+                      mUploadMessage.onReceiveValue(null);
                       mUploadMessage = null;
                     }
                   }
@@ -448,6 +454,7 @@ public class EMFormWebView extends EMView
         builder.show();
       } else {
         if (!EMMasterUtil.sendIntentGetFile(mActivity)) {
+          mUploadMessage.onReceiveValue(null);
           mUploadMessage = null;
         }
       }
@@ -520,6 +527,9 @@ public class EMFormWebView extends EMView
         EMLog.d(TAG, "requestCode (" + requestCode + ") permissions: " + mImageFilePath);
       } else {
         EMMasterUtil.showMessage(activity, activity.getString(R.string.camera_permission_denied));
+        if (mUploadMessage != null) {
+          mUploadMessage.onReceiveValue(null);
+        }
         mUploadMessage = null;
       }
     }

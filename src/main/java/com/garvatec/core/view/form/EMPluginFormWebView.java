@@ -1,6 +1,7 @@
 package com.garvatec.core.view.form;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -88,7 +89,7 @@ public class EMPluginFormWebView extends EMViewPlugin {
 
 		webView.loadUrl(url);
 
-		mWebChromeClient = new EMWebChromeClient(activity, textView, progressBar);
+		mWebChromeClient = new EMWebChromeClient(activity, textView, progressBar, url);
 		webView.setWebChromeClient(mWebChromeClient);
 
 		//set up a custom client to open links inside the WebView as well
@@ -211,11 +212,13 @@ public class EMPluginFormWebView extends EMViewPlugin {
 		private EMCorePluginActivityAbstract mActivity;
 		private TextView mTextView;
 		private ProgressBar mProgressBar;
+		private String mUrl;
 
-		EMWebChromeClient(EMCorePluginActivityAbstract activity, TextView textView, ProgressBar progressBar) {
+		EMWebChromeClient(EMCorePluginActivityAbstract activity, TextView textView, ProgressBar progressBar, String url) {
 			mActivity = activity;
 			mTextView = textView;
 			mProgressBar = progressBar;
+			mUrl = url;
 		}
 
 		public void onProgressChanged(WebView view, int progress) {
@@ -245,9 +248,11 @@ public class EMPluginFormWebView extends EMViewPlugin {
 			return super.onConsoleMessage(cm);
 		}
 
-		// Fix for geolocation support
+		// Fix for geolocation support: only the survey's own origin gets the location
 		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-			callback.invoke(origin, true, false);
+			Uri page = Uri.parse(mUrl), asking = Uri.parse(origin);
+			callback.invoke(origin, TextUtils.equals(page.getScheme(), asking.getScheme())
+					&& TextUtils.equals(page.getAuthority(), asking.getAuthority()), false);
 		}
 	}
 
