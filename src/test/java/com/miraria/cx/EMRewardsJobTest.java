@@ -61,6 +61,8 @@ public class EMRewardsJobTest extends EMRegisteredTest {
         assertEquals("com.example.tvplugin", plugin.getPackage());
         assertEquals(id, plugin.getStringExtra("KEY_USERID"));
         assertEquals(0, host.server.callsOf("get_form").size());
+        act.showRewardPage("com.example.tvplugin", "TV plugin", "90");
+        assertEquals("com.example.tvplugin", shadowOf(act).getNextStartedActivity().getPackage());
     }
 
     void redeem() {

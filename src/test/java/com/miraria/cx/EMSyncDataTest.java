@@ -2,10 +2,14 @@ package com.miraria.cx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.garvatec.core.model.EMTSyncData;
+import com.garvatec.core.model.EMTUserProfile;
 import com.garvatec.core.user_device.EMCoreUserDevice;
 import com.garvatec.core.util.EMMasterUtil;
 import com.google.gson.Gson;
@@ -38,5 +42,20 @@ public class EMSyncDataTest {
     public void firstVersionCodeStandsOnItsOwn() {
         assertEquals("120", deviceWith("{\"userFirstVersionCode\":\"120\"}").getUserFirstVersionCode());
         assertEquals("user_state_unknown", deviceWith("{\"userState\":\"banned_user\"}").getUserFirstVersionCode());
+    }
+
+    @Test
+    public void printedDataKeepsThePasswordAndTokenOut() {
+        String printed = new Gson().fromJson("{\"token\":\"tok-7\",\"password\":\"pw-7\"}", EMTSyncData.class).toString();
+        EMTUserProfile profile = new EMTUserProfile();
+        profile.setPw("pw-8");
+        printed += profile;
+        assertFalse(printed, printed.contains("tok-7") || printed.contains("pw-7") || printed.contains("pw-8"));
+    }
+
+    @Test
+    public void deviceOutsideTheRegionListHasNoOperators() {
+        shadowOf(context.getSystemService(TelephonyManager.class)).setSimCountryIso("jp");
+        assertNull(EMCoreUserDevice.create(context).getOperators());
     }
 }

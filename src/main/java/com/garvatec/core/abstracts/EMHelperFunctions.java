@@ -83,8 +83,8 @@ public abstract class EMHelperFunctions extends EMHelperVariables {
             }
             intent.putExtra("EXTRA_NOTIFICATION_SHORT_TEXT", aItem.shortText);
             intent.putExtra("EXTRA_NOTIFICATION_LONG_TEXT", aItem.longText);
-            // Get the pending intents
-            PendingIntent pendingIntent = PendingIntent.getActivity(aUserDevice.getContext(), 21111, intent, 0);
+            // Get the pending intents; an earlier one of the same request code takes these extras
+            PendingIntent pendingIntent = PendingIntent.getActivity(aUserDevice.getContext(), 21111, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification n = buildNotificationSummary(aUserDevice, aItem, pendingIntent, pendingDeleteIntent).build();
 
             // We add a new notification

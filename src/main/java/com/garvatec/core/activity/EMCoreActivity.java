@@ -409,7 +409,7 @@ public abstract class EMCoreActivity extends EMCoreActivityAbstract implements E
 			formViewController.setIsPreRegisterSurvey(isPreRegisterSurvey);
 			formViewController.showView();
 		} catch (Exception e) {
-			viewStack.popToRoot().show();
+			showRootViewDefault();
 			EMMasterUtil.showMessage(EMCoreActivity.this, EMCoreActivity.this.getResources().getString(R.string.unable_to_show_form));
 		}
 	}
@@ -510,6 +510,8 @@ public abstract class EMCoreActivity extends EMCoreActivityAbstract implements E
 		intent.putExtra("KEY_REWARD_VALUE", rewardValue);
 		intent.putExtra("KEY_ACR_CUSTOM_USER_IS_ELIGIBLE", true);
 		intent.setAction(action);		
+		// the token goes only to the plugin whose package is the action, as showPlugin is called
+		intent.setPackage(action);
 		try {
 			startActivity(intent);
 			return true;
@@ -859,6 +861,9 @@ public abstract class EMCoreActivity extends EMCoreActivityAbstract implements E
 
 	private void setupInstallReferrer() {
 		EMLog.d("EMInstallReferrer: start");
+		if (mReferrerClient != null) {
+			mReferrerClient.endConnection();
+		}
 		mReferrerClient = InstallReferrerClient.newBuilder(this).build();
 		mReferrerClient.startConnection(new InstallReferrerStateListener() {
 

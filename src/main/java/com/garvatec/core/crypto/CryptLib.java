@@ -65,6 +65,9 @@ public class CryptLib {
 		if (initVector.getBytes("UTF-8").length > _iv.length)
 			ivlen = _iv.length;
 
+		// a shorter key or IV than the last one leaves no bytes of it behind
+		java.util.Arrays.fill(_key, (byte) 0);
+		java.util.Arrays.fill(_iv, (byte) 0);
 		System.arraycopy(encryptionKey.getBytes("UTF-8"), 0, _key, 0, len);
 		System.arraycopy(initVector.getBytes("UTF-8"), 0, _iv, 0, ivlen);
 

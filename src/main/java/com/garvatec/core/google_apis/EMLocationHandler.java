@@ -31,8 +31,9 @@ public class EMLocationHandler implements GoogleApiClient.ConnectionCallbacks, L
 
     public synchronized Location getGooglesLastKnowLocation() {
         Location mLastLocation = null;
-        // getLastLocation can also return null, for example when no fix is cached yet.
-        if ( mGoogleApiClient != null )
+        // Only a connected client is asked; getLastLocation can also return null, for example
+        // when no fix is cached yet.
+        if ( mGoogleApiClient != null && mGoogleApiClient.isConnected() )
             mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
 
         return mLastLocation;

@@ -149,7 +149,7 @@ public class EMTSyncData {
     public String toString() {
 
         String dups = "userAnnouncements=\'" + userAnnouncements + "\', actionItems=\'" + actionItems
-                + "\', userDeviceId=\'" + userDeviceId + "\', token=\'" + token + "\',"
+                + "\', userDeviceId=\'" + userDeviceId + "\', token=\'" + (token != null ? "***" : null) + "\',"
                 + " email=\'" + email + "\', activeStatus=\'" + activeStatus + "\',"
                 + " balanceInCurrency=\'" + balanceInCurrency + "\',"
                 + " currencyPerDay=\'" + currencyPerDay + "\', currencyPerSurvey=\'" + currencyPerSurvey + "\',"
@@ -158,7 +158,7 @@ public class EMTSyncData {
                 + "\', regCount=\'" + regCount + "\', thirdPartyXrefId=\'"
                 + thirdPartyXrefId + "\', showRewardData=" + showRewardData + ", bonusScore="
                 + bonusScore + ", requiredSurveyId=" + requiredSurveyId
-                + ", password=" + password + ", meterToRun=" + meterToRun
+                + ", password=" + (password != null ? "***" : null) + ", meterToRun=" + meterToRun
                 + ", userState=" + userState + ", userAction=" + userStateAction
                 + ", userFirstVersionCode=" + userFirstVersionCode
                 + ", peopleInvited=" + peopleInvited

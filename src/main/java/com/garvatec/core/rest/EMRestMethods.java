@@ -505,7 +505,7 @@ public class EMRestMethods {
         logParams.add(new Pair<>("message", aMessage));
 
         try {
-            sendRequestBackground(aCoreController, null, "log_client_message", logParams);
+            sendRequestBackground(aCoreController, null, "log_metric_action", logParams);
         } catch (Exception e) {
 
         }

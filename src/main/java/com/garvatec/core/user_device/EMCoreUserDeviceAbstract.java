@@ -620,9 +620,9 @@ public abstract class EMCoreUserDeviceAbstract {
         // Match the operator list based on the region
         EMTRegion region = getRegion();
 
-        // Returns null without caching when the region lists no operators, so the next call
-        // repeats the lookup.
-        if (region.operators == null || region.operators.size() == 0) { return null; }
+        // Returns null without caching when no region matches or it lists no operators, so the
+        // next call repeats the lookup.
+        if (region == null || region.operators == null || region.operators.size() == 0) { return null; }
 
         // commonOperatorName must be non-null here. It is trimmed and lower-cased once before
         // matching.
@@ -1242,8 +1242,8 @@ public abstract class EMCoreUserDeviceAbstract {
 
         // Try to get country code from simcard then network
         try {
-            // Any exception here, including one from the geocoder, is swallowed. countryCode keeps
-            // whatever value it had reached, and nothing is saved.
+            // A geocoder I/O error falls through to the locale. Any other exception is swallowed;
+            // countryCode keeps whatever value it had reached, and nothing is saved.
             TelephonyManager telephone = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
 
             // First non-empty source wins: SIM country, then network country (not used on CDMA
@@ -1264,7 +1264,8 @@ public abstract class EMCoreUserDeviceAbstract {
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
                         if(Geocoder.isPresent()) {
                             Geocoder geocoder = new Geocoder(context, Locale.US);
-                            List<Address> list = geocoder.getFromLocation(latitude, longitude, 1);
+                            List<Address> list = null;
+                            try { list = geocoder.getFromLocation(latitude, longitude, 1); } catch (java.io.IOException e) { }
                             if(list!=null && list.size() > 0) {
                                 countryCode = list.get(0).getCountryCode();
                             }

@@ -125,7 +125,7 @@ public class EMActivityUtil extends EMPrefsUtil {
 	@SuppressWarnings("deprecation")
 	public static Location lookupLocation(Context context) {
 		Location location = null;
-		long earliestTime = Long.MAX_VALUE;
+		long latestTime = Long.MIN_VALUE;
 		
 		if(!EMMasterUtil.isPermissionGranted(context, Manifest.permission.ACCESS_FINE_LOCATION)){
 			EMLog.e("lookupLocation failed permission not enabled");
@@ -162,7 +162,7 @@ public class EMActivityUtil extends EMPrefsUtil {
 				index++;
 			}
 
-			// iterate over all providers, and return the one with the earliest fix time
+			// iterate over all providers, and return the one with the latest fix time
 			List<String> providers = locationManager.getAllProviders();
 			
 			for (String provider : providers) {
@@ -174,9 +174,9 @@ public class EMActivityUtil extends EMPrefsUtil {
 	
 					long time = l.getTime();
 					
-					// The first non-null fix is always taken. Later ones replace it only if older.
-					if (location == null || time < earliestTime) {
-						earliestTime = time;
+					// The first non-null fix is always taken. Later ones replace it only if newer.
+					if (location == null || time > latestTime) {
+						latestTime = time;
 						location = l;
 					}
 				}
@@ -201,7 +201,7 @@ public class EMActivityUtil extends EMPrefsUtil {
 			result = method.invoke(telephonyManager).toString();
 		} catch (Exception e) {
 			if (EMCoreConstant.DEBUG) e.printStackTrace();
-			result = e.getMessage();
+			result = "na";
 		}
 		
 		return result;

@@ -400,19 +400,19 @@ public class EMFormatUtil extends EMAlertDialogUtil {
 
 		} else if (status == 6) {
 
-			simStateName = "SIM_STATE_READY";
+			simStateName = "SIM_STATE_NOT_READY";
 
 		} else if (status == 7) {
 
-			simStateName = "SIM_STATE_READY";
+			simStateName = "SIM_STATE_PERM_DISABLED";
 
 		} else if (status == 8) {
 
-			simStateName = "SIM_STATE_READY";
+			simStateName = "SIM_STATE_CARD_IO_ERROR";
 
 		} else if (status == 9) {
 
-			simStateName = "SIM_STATE_READY";
+			simStateName = "SIM_STATE_CARD_RESTRICTED";
 
 		} else if (status == TelephonyManager.SIM_STATE_UNKNOWN) {
 

@@ -49,15 +49,15 @@ public class EMPrefsUtil extends EMAppUtil {
 
     /**
      * Tries the AS store first, then the app-id lookup, then the general store. An empty result
-     * from one step falls through to the next.
+     * from one step falls through to the next; only the last step falls back to onlineMasterKey.
      */
     public static String getStringValueByAppIdAndDefault(Context context, String key, String onlineMasterKey) {
 
         //value by app id data
-        String appData = EMPrefsUtil.getStringValueByASId(context, key, onlineMasterKey);
+        String appData = EMPrefsUtil.getStringValueByASId(context, key);
 
         if (TextUtils.isEmpty(appData)) {
-            appData = EMMasterUtil.getStringValueByAppId(context, key, onlineMasterKey);
+            appData = EMMasterUtil.getStringValueByAppId(context, key);
         }
         if (TextUtils.isEmpty(appData)) {
 
@@ -271,7 +271,7 @@ public class EMPrefsUtil extends EMAppUtil {
 
 
     public static String getStringValueByAppId(Context context, String key, String value) {
-        SharedPreferences preferences = getSharedPrefsByASId(context);
+        SharedPreferences preferences = getSharedPrefsByAppId(context);
         return preferences.getString(key, value);
     }
 
