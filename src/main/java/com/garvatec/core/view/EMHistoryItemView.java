@@ -70,8 +70,8 @@ public class EMHistoryItemView extends EMView
 			
 			((TextView)activity.findViewById(R.id.transTypeName)).setText(strShortName+"");
 			 
-			// The "" prefix means str is never null, so the checks below test only emptiness.
-			String str = "" + args.getString("DETAILS_DISPLAY");
+			// A missing or null value reads as "", so the checks below test only emptiness.
+			String str = "" + args.getString("DETAILS_DISPLAY", "");
 	            
             String statusType = args.getString("STATUS_TYPE_NAME");
             
