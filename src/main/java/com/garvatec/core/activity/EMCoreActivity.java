@@ -297,7 +297,7 @@ public abstract class EMCoreActivity extends EMCoreActivityAbstract implements E
 	}
 
 	public void showRewardTab() {
-		EMCoreRootView rootView = (EMCoreRootView) viewStack.popToRoot();
+		EMCoreRootView rootView = viewStack.popToRoot();
 		if (rootView == null) {
 			rootView = (EMCoreRootView) getMainView();
 		}
@@ -844,7 +844,7 @@ public abstract class EMCoreActivity extends EMCoreActivityAbstract implements E
 	@Override
 	public void showUpgradeReward(EMTActionItem item) {
 		String message = getResources().getString(R.string.upgrade_required_for_reward, item.amountInCurrency);
-		EMMasterUtil.showUpgradeOption((EMCoreActivity) this, 
+		EMMasterUtil.showUpgradeOption(this, 
 				(!TextUtils.isEmpty(item.longText))  ?  item.longText : 
 					message, getResources().getString(R.string.upgrade));
 	}

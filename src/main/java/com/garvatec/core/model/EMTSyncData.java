@@ -211,8 +211,7 @@ public class EMTSyncData {
      * kept.
      */
     public EMTInviteConfig getInviteConfig() {
-        EMTInviteConfig inviteConf = (inviteConfig == null) ? new EMTInviteConfig() : inviteConfig;
-        return inviteConf;
+        return (inviteConfig == null) ? new EMTInviteConfig() : inviteConfig;
     }
 
     /**

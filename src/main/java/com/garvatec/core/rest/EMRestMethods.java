@@ -524,18 +524,18 @@ public class EMRestMethods {
         sendRequest(aCoreController, "get_form", params);
     }
 
-    public static void getForm(EMCoreControllerInterface aCoreController, String aId, String aFirstName, String aLastName, String aEmail, String aBirthday, String aGender, String aLocale, double aLatitude, double aLongitude, String aParam7, String aParam8, String aParam9, String aParam10, String aParam11, String aParam12) {
+    public static void getForm(EMCoreControllerInterface aCoreController, String aId, String aFirstName, String aLastName, String aEmail, String aBirthday, String aGender, String aLocale, double aLatitude, double aLongitude, String aStreet, String aCity, String aState, String aZipCode, String aCountry, String aOtherDetails) {
 
         List<Pair<String, String>> params = aCoreController.getUserDevice().getFacebookParams(aId, aFirstName, aLastName, aEmail,
-                aBirthday, aGender, aLocale, aLatitude, aLongitude, aParam7, aParam8, aParam9, aParam10, aParam11, aParam12);
+                aBirthday, aGender, aLocale, aLatitude, aLongitude, aStreet, aCity, aState, aZipCode, aCountry, aOtherDetails);
 
         sendRequest(aCoreController, "get_form", params);
     }
 
-    public static void saveFacebookData(EMCoreControllerInterface aCoreController, Context aApplicationContext, String aFirstName, String aLastName, String aEmail, String aBirthday, String aGender, String aLocale, Double aLatitude, Double aLongitude, String aArg7, String aArg8, String aArg9, String aArg10, String aArg11, String aArg12) {
+    public static void saveFacebookData(EMCoreControllerInterface aCoreController, Context aApplicationContext, String aFirstName, String aLastName, String aEmail, String aBirthday, String aGender, String aLocale, Double aLatitude, Double aLongitude, String aStreet, String aCity, String aState, String aZipCode, String aCountry, String aOtherDetails) {
 
         List<Pair<String, String>> params = aCoreController.getUserDevice().getFacebookParams(null, aFirstName, aLastName, aEmail,
-                aBirthday, aGender, aLocale, aLatitude, aLongitude, aArg7, aArg8, aArg9, aArg10, aArg11, aArg12);
+                aBirthday, aGender, aLocale, aLatitude, aLongitude, aStreet, aCity, aState, aZipCode, aCountry, aOtherDetails);
 
         sendRequest(aCoreController, "process_facebook_data", params);
     }

@@ -1608,7 +1608,7 @@ public abstract class EMCoreUserDeviceAbstract {
                 }
 
                 try {
-                    if (Build.VERSION.SDK_INT >= 9 && !Geocoder.isPresent())
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && !Geocoder.isPresent())
                         throw new Exception("geocoder is not present");
 
                     Geocoder geocoder = new Geocoder(context, Locale.US);
@@ -1698,7 +1698,7 @@ public abstract class EMCoreUserDeviceAbstract {
                     isMockLocation = location.isFromMockProvider();
 
                     try {
-                        if (Build.VERSION.SDK_INT >= 9 && !Geocoder.isPresent())
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && !Geocoder.isPresent())
                             throw new Exception("geocoder is not present");
 
                         Geocoder geocoder = new Geocoder(context, Locale.US);

@@ -117,8 +117,7 @@ public class EMActivityUtil extends EMPrefsUtil {
 		Intent intent = pm.getLaunchIntentForPackage(context.getPackageName());
 		// The package must declare a launcher activity for the lookup to return an intent. The
 		// restart task clears the existing task and starts that activity as its root.
-		Intent i = Intent.makeRestartActivityTask(intent.getComponent());
-		return i;		
+		return Intent.makeRestartActivityTask(intent.getComponent());
 	}
 	
 	

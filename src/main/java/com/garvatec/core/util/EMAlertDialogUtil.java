@@ -60,10 +60,10 @@ public class EMAlertDialogUtil extends EMActivityUtil {
         }
 
         Spanned result;
-        // The two-argument Html.fromHtml exists only from API 24. Flag 0 is the legacy mode, which
-        // keeps output the same as the older single-argument call used below.
-        if (Build.VERSION.SDK_INT >= 24) {
-            result = Html.fromHtml(text, 0);
+        // The two-argument Html.fromHtml exists only from API 24. The legacy mode keeps output the
+        // same as the older single-argument call used below.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            result = Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY);
         } else {
             result = Html.fromHtml(text);
         }

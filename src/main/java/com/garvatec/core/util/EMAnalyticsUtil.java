@@ -63,8 +63,6 @@ public class EMAnalyticsUtil extends EMLog {
     public static void reportTapjoyAppId(final Context aContext, final String aTapjoyAppId, final String aTapjoyAppToken, String aTapjoyEngagementId) {
         final SharedPreferences lPref = aContext.getSharedPreferences("APP_DATA", Context.MODE_PRIVATE);
 
-        // Copied to a final local so the anonymous listener can capture it.
-        final String aTapjoyEngagementId2 = aTapjoyEngagementId;
         boolean tapjoyInstallReported = lPref.getBoolean("MEDIACELL_INSTALL_REPORTED", false);
 
         if (!tapjoyInstallReported) {
@@ -76,7 +74,7 @@ public class EMAnalyticsUtil extends EMLog {
                     @Override
                     public void onConnectSuccess() {
                         Log.d("Tapjoy", "Connection success: reportTapjoyAppId");
-                        Tapjoy.actionComplete(aTapjoyEngagementId2);
+                        Tapjoy.actionComplete(aTapjoyEngagementId);
                     }
 
                     @Override

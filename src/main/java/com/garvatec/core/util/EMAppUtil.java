@@ -81,10 +81,9 @@ public class EMAppUtil extends EMAnalyticsUtil {
             AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             String PACKAGE_USAGE_STATS = "android:get_usage_stats";
             // Only MODE_ALLOWED counts. MODE_DEFAULT and every other mode return false.
-            final int OP_ALLOWED = 0; //AppOpsManager.MODE_ALLOWED
             int mode = appOpsManager.checkOpNoThrow(PACKAGE_USAGE_STATS,
                     applicationInfo.uid, applicationInfo.packageName);
-            result = (mode == OP_ALLOWED);
+            result = (mode == AppOpsManager.MODE_ALLOWED);
 
         } catch (PackageManager.NameNotFoundException e) {
             return false;

@@ -39,8 +39,7 @@ public class EMFormatUtil extends EMAlertDialogUtil {
 	public static long getMillisFromServerFormat(String serverTimeStamp) {
 		// Returns 0 when the timestamp is null or does not match yyyy-MM-dd HH:mm:ss.
 		SimpleDateFormat formatter = getDateInputFormatter();
-		long millis = getMillisFromFormat(serverTimeStamp, formatter);
-		return millis;
+		return getMillisFromFormat(serverTimeStamp, formatter);
 	}
 
 	/**
@@ -349,8 +348,8 @@ public class EMFormatUtil extends EMAlertDialogUtil {
 	 * are dropped.
 	 */
 	public static String convertMiliToMinsAndSecs(long milis) {
-		long minutes = (long) (milis / (1000 * 60));
-		long seconds = (long) ((milis - minutes * (1000 * 60)) / 1000);
+		long minutes = milis / (1000 * 60);
+		long seconds = (milis - minutes * (1000 * 60)) / 1000;
 		return minutes + (minutes == 1 ? " minute " : " minutes ") + seconds + (seconds == 1 ? " second " : " seconds ");
 	}
 

@@ -18,8 +18,7 @@ public class EMInvitesUtil {
         // The suffix is part of the hashed input, so values made with a different suffix will
         // never match.
         String key = "12345";
-        String finalInvitePhoneNumber = CryptLib.SHA256(invitePhoneNumber + key, 4);
-        return finalInvitePhoneNumber;
+        return CryptLib.SHA256(invitePhoneNumber + key, 4);
     }
 
 
