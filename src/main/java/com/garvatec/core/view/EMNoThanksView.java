@@ -31,10 +31,10 @@ public class EMNoThanksView extends EMView
 	public void doShow() {
 		
 		activity.setContentView(R.layout.no_thanks_layout);
-		TextView btnlTextView5=(TextView) activity.findViewById(R.id.textViewNoThanks);
+		TextView noThanksTextView=(TextView) activity.findViewById(R.id.textViewNoThanks);
 		
 		// The resource id is passed directly, so setText resolves the localized string.
-		btnlTextView5.setText(getNoThanksStringResId());
+		noThanksTextView.setText(getNoThanksStringResId());
 		
 		Button btnNoThanks=(Button) activity.findViewById(R.id.buttonExit);
         

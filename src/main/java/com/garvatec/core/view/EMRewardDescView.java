@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.garvatec.core.BuildConfig;
 import com.garvatec.core.R;
 import com.garvatec.core.activity.EMCoreActivity;
 import com.garvatec.core.model.EMTActionItem;
@@ -194,8 +195,7 @@ public class EMRewardDescView extends EMView {
 		// Only a target version above this build's number opens the upgrade screen. An equal or
 		// lower target does nothing.
 		int vc = EMMasterUtil.isValidInteger(reward.upgradeToVersionCode);
-		// version code of this build
-		int cur = 122;
+		int cur = BuildConfig.VERSION_CODE;
 		
 		if(cur < vc)
 		{

@@ -47,7 +47,7 @@ public class EMViewStack {
 	 */
 	public EMView popToBack() {
 		try {
-			EMView obj = (EMView) stack.pop();
+			EMView obj = stack.pop();
 
 			if (obj == null) {
 				clearStack(); // stack is empty; return null

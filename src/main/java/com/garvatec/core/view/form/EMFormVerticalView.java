@@ -364,9 +364,9 @@ public class EMFormVerticalView extends EMView implements TextView.OnEditorActio
 		// Converts dp to px with rounding: at density 2.0, 6 dp gives (int) 12.5 = 12 px and 16 dp
 		// gives 32 px.
 		float scale = activity.getResources().getDisplayMetrics().density;
-		int dpAsPixels = (int) (6 * scale + 0.5f);
-		int dpAspixels2 = (int) (16 * scale + 0.5f);
-		view.setPadding(dpAsPixels, dpAspixels2, 0, 0);
+		int sixDpAsPixels = (int) (6 * scale + 0.5f);
+		int sixteenDpAsPixels = (int) (16 * scale + 0.5f);
+		view.setPadding(sixDpAsPixels, sixteenDpAsPixels, 0, 0);
 		view.setLayoutParams(textViewParams);
 	}
 
@@ -376,12 +376,12 @@ public class EMFormVerticalView extends EMView implements TextView.OnEditorActio
 		valueViewParams.weight = 1;
 		valueViewParams.gravity = Gravity.TOP;
 		float scale = activity.getResources().getDisplayMetrics().density;
-		int dpAspixels = (int) (16 * scale + 0.5f);
-		int dpAsPixels = (int) (6 * scale + 0.5f);
-		view.setPadding(dpAsPixels, 0, 0, 0);
+		int sixteenDpAsPixels = (int) (16 * scale + 0.5f);
+		int sixDpAsPixels = (int) (6 * scale + 0.5f);
+		view.setPadding(sixDpAsPixels, 0, 0, 0);
 		// Minimum size is 80 by 32 dp, which is 160 by 64 px at density 2.0.
-		view.setMinimumWidth(dpAspixels * 5);
-		view.setMinimumHeight(dpAspixels * 2);
+		view.setMinimumWidth(sixteenDpAsPixels * 5);
+		view.setMinimumHeight(sixteenDpAsPixels * 2);
 		view.setLayoutParams(valueViewParams);
 	}
 

@@ -140,7 +140,7 @@ public class EMFormWebView extends EMView
     viewString += "\ntitles:"+view.getTitle();
     viewString += "\nurl:"+view.getUrl();
     viewString += "\noriginalTitle:"+view.getOriginalUrl();
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       viewString += "\ntransitionName:"+view.getTransitionName(); //requires API 21
     }
     viewString += "\nprogress:"+view.getProgress();
