@@ -41,7 +41,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** The form rules the reward jobs rest on: validation, Back from the confirm screen, server
+/** The form rules that rewards rest on: validation, Back from the confirm screen, server
  *  form errors and the web survey's result. */
 public class EMFormsTest extends EMRegisteredTest {
 

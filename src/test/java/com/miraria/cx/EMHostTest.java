@@ -5,7 +5,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Each job test gets a fresh host around the app; its panel server stops after the test. */
+/** Each test gets a fresh host around the app; its panel server stops after the test. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class EMHostTest {
 

@@ -4,7 +4,7 @@ import com.miraria.cx.activities.EMComScoreActivity;
 
 import org.junit.Before;
 
-/** Job tests that start from a registered user on the home tab. */
+/** Tests that start from a registered user on the home tab. */
 public abstract class EMRegisteredTest extends EMHostTest {
 
     protected EMComScoreActivity act;

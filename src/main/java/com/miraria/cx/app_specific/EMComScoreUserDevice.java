@@ -11,6 +11,7 @@ import com.garvatec.core.model.EMTActionItem;
 import com.garvatec.core.model.EMTTransaction;
 import com.garvatec.core.user_device.EMCoreUserDevice;
 import com.garvatec.core.util.EMMasterUtil;
+import com.miraria.cx.BuildConfig;
 import com.miraria.cx.EMConstantFlavor;
 import com.miraria.cx.R;
 import com.miraria.cx.data_util.EMComScoreMasterUtils;
@@ -49,7 +50,7 @@ public class EMComScoreUserDevice extends EMCoreUserDevice
     
     public int getAppVersionCode()
     {
-        return 122;
+        return BuildConfig.VERSION_CODE;
     }
     
     @Override
@@ -77,7 +78,7 @@ public class EMComScoreUserDevice extends EMCoreUserDevice
     	 StringBuilder sb = new StringBuilder();
     	 
     	// Add IMEI to the uniqueId
-    	 if(Build.VERSION.SDK_INT <= 28)
+    	 if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.P)
     	 {
 	             TelephonyManager telephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 	             if(telephonyMgr !=null){

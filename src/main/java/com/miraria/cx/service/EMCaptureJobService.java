@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.net.TrafficStats;
 import android.os.Bundle;
 
+import com.garvatec.core.rest.EMRestController;
 import com.garvatec.core.rest.EMRestMethods;
 import com.garvatec.core.service.EMCoreIntentServiceAbstract;
 import com.garvatec.core.util.EMFormatUtil;
@@ -67,7 +68,7 @@ public class EMCaptureJobService extends EMCoreIntentServiceAbstract {
 
 	@Override
 	public void onReceiveResult(int resultCode, Bundle resultData) {
-		if (resultCode == 2) {
+		if (resultCode == EMRestController.STATUS_FINISHED) {
 			EMMasterUtil.setLongValue(this, "KEY_LAST_UPLOAD_TIME", System.currentTimeMillis());
 		}
 		EMLog.d("EMCaptureJobService", "upload_data answered " + resultCode);

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.garvatec.core.interfaces.EMCoreControllerInterface;
+import com.garvatec.core.rest.EMRestController;
 import com.garvatec.core.rest.EMRestMethods;
 import com.garvatec.core.rest.EMRestResultHandler;
 import com.garvatec.core.rest.EMResultReceiver;
@@ -79,9 +80,9 @@ public abstract class EMCaptureSyncService extends EMCaptureService implements E
 					return;
 				}
 				String method = resultData.getString("METHOD");
-				// Only "sync" responses with result code 2 reach handleSyncResult; other methods
-				// and codes are ignored.
-				if (!TextUtils.isEmpty(method) && method.equals("sync") && (resultCode == 2)) {
+				// Only finished "sync" responses reach handleSyncResult; other methods and codes
+				// are ignored.
+				if (!TextUtils.isEmpty(method) && method.equals("sync") && (resultCode == EMRestController.STATUS_FINISHED)) {
 					// this is a successful sync so retrieve the data (should be contained in "result")
 					String result = resultData.getString("RESULT");
 					handleSyncResult(result);

@@ -66,9 +66,9 @@ public class EMSurveyReminder extends EMSurveyReminderAbstract {
 		notificationIntent.putExtra("EXTRA_POINTBOOSTER_STATUS", survey.bonusScore);
 		PendingIntent intent = null;
         try {
-            // With request code 532 and FLAG_UPDATE_CURRENT, reposting replaces the extras of the
+            // With request code SURVEY_REMINDER and FLAG_UPDATE_CURRENT, reposting replaces the extras of the
             // existing PendingIntent rather than adding a new one.
-            intent = PendingIntent.getActivity(this, 532, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            intent = PendingIntent.getActivity(this, SURVEY_REMINDER, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         } catch (ActivityNotFoundException ex) {
             if (EMComScoreConstants.DEBUG) throw new RuntimeException("buildForegroundNotification - activityNotFound");
         }

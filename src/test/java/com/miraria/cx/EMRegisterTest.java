@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Start, welcome, pre-registration and register against the panel server, then the home tab. */
-public class EMRegisterJobTest extends EMHostTest {
+public class EMRegisterTest extends EMHostTest {
 
 
     @Before

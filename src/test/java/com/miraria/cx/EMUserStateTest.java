@@ -13,7 +13,7 @@ import android.widget.Button;
 import org.junit.Test;
 
 /** User-state screens that the server asks for, and the error screen's Try again. */
-public class EMUserStateJobTest extends EMRegisteredTest {
+public class EMUserStateTest extends EMRegisteredTest {
 
     void syncWith(String state, String action) {
         host.server.setUserState(id, state, action);

@@ -13,7 +13,7 @@ import android.widget.Spinner;
 import org.junit.Test;
 
 /** Rewards tab, reward detail, the native form and its submit, then history and redeem. */
-public class EMRewardsJobTest extends EMRegisteredTest {
+public class EMRewardsTest extends EMRegisteredTest {
 
     @Test
     public void answeredFormIsSubmittedAndCredited() {

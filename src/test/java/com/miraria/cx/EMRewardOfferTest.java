@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Rewards the server offers: the dialog in the app, and the popup, relaunch and survey reminder
  *  after a background sync. */
-public class EMRewardOfferJobTest extends EMRegisteredTest {
+public class EMRewardOfferTest extends EMRegisteredTest {
 
     @Test
     public void offeredRewardOpensAndOneBackLeavesIt() {

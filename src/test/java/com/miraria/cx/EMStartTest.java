@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** The start, the permission screen and the welcome screen's other buttons. */
-public class EMStartJobTest extends EMHostTest {
+public class EMStartTest extends EMHostTest {
 
 
     @Test

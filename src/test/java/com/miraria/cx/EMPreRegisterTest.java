@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Pre-registration per country: its own form, its checks, then register with the answers. */
-public class EMPreRegisterJobTest extends EMHostTest {
+public class EMPreRegisterTest extends EMHostTest {
 
 
     @Before

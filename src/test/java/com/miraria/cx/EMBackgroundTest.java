@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /** What runs behind the screens: crash reports, the sync alarm, the meter's pings and upload. */
-public class EMBackgroundJobTest extends EMRegisteredTest {
+public class EMBackgroundTest extends EMRegisteredTest {
 
     @Test
     @SuppressWarnings("removal")
@@ -48,7 +48,7 @@ public class EMBackgroundJobTest extends EMRegisteredTest {
     @Test
     public void syncAlarmRunsTheBackgroundSync() {
         // the user picks a sync period in the notification preferences (Help menu)
-        EMHelpJobTest.help(act, 2);
+        EMHelpTest.help(act, 2);
         RadioGroup periods = act.findViewById(com.garvatec.core.R.id.radioGroupSyncFrequencyChoice);
         for (int i = 0; i < periods.getChildCount(); i++) {
             RadioButton period = (RadioButton) periods.getChildAt(i);

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The invite popup: more info, the share link with its hash, and the invite history. */
-public class EMInviteJobTest extends EMHostTest {
+public class EMInviteTest extends EMHostTest {
 
     EMComScoreActivity act;
 

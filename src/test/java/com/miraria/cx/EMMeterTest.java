@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Meter setup after registering: the steps, their tutorials and settings screens, the status,
  *  the survey-booster notification and stopping the agent. */
-public class EMMeterJobTest extends EMHostTest {
+public class EMMeterTest extends EMHostTest {
 
     EMComScoreActivity act;
 

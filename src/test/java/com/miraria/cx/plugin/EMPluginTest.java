@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The plugin base through the example plugin activity: its views, Back and the menu. */
 @RunWith(RobolectricTestRunner.class)
-public class EMPluginJobTest {
+public class EMPluginTest {
 
     @Test
     public void surveyOverTermsThenBackAndTheBackMenu() {

@@ -22,7 +22,7 @@ import java.lang.reflect.Field;
 
 /** The help menu: topics for unregistered and registered users, support by email and by quick
  *  help, notification preferences and the language. */
-public class EMHelpJobTest extends EMHostTest {
+public class EMHelpTest extends EMHostTest {
 
 
     @Before
