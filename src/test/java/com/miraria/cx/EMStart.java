@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -38,7 +39,7 @@ public class EMStart {
         show("permission", permission);
         System.out.println("   asks for: " + java.util.Arrays.toString(shadowOf(permission).getLastRequestedPermission().requestedPermissions));
         host.grantPermissions();
-        permission.onRequestPermissionsResult(2, new String[0], new int[]{0, 0, 0});
+        permission.onRequestPermissionsResult(2, new String[0], new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         show("welcome", host.launch());
         host.server.stop();
     }
