@@ -132,6 +132,13 @@ public class EMFormWebView extends EMView
     return webView;
   }
 
+  /** Whether the origin is the page's own: the same scheme and authority. */
+  static boolean isOwnOrigin(String pageUrl, String origin) {
+    Uri page = Uri.parse(pageUrl), asking = Uri.parse(origin);
+    return TextUtils.equals(page.getScheme(), asking.getScheme())
+            && TextUtils.equals(page.getAuthority(), asking.getAuthority());
+  }
+
   private static String getViewString(WebView view){
     if(view == null){
       return "null";
@@ -390,9 +397,7 @@ public class EMFormWebView extends EMView
     @Override public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback)
     {
       // only the survey's own origin gets the location, and it is not remembered
-      Uri page = Uri.parse(mUrl), asking = Uri.parse(origin);
-      callback.invoke(origin, TextUtils.equals(page.getScheme(), asking.getScheme())
-              && TextUtils.equals(page.getAuthority(), asking.getAuthority()), false);
+      callback.invoke(origin, isOwnOrigin(mUrl, origin), false);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.garvatec.core.view.form;
 
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -250,9 +249,7 @@ public class EMPluginFormWebView extends EMViewPlugin {
 
 		// Fix for geolocation support: only the survey's own origin gets the location
 		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-			Uri page = Uri.parse(mUrl), asking = Uri.parse(origin);
-			callback.invoke(origin, TextUtils.equals(page.getScheme(), asking.getScheme())
-					&& TextUtils.equals(page.getAuthority(), asking.getAuthority()), false);
+			callback.invoke(origin, EMFormWebView.isOwnOrigin(mUrl, origin), false);
 		}
 	}
 
