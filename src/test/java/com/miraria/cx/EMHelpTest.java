@@ -67,8 +67,7 @@ public class EMHelpTest extends EMHostTest {
     public void emailSupportOpensAMailChooser() {
         EMComScoreActivity act = host.registered();
         help(act, 0);
-        ((Spinner) act.findViewById(com.garvatec.core.R.id.customer_support_subject_topics)).setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        EMHost.select(act, com.garvatec.core.R.id.customer_support_subject_topics, 1);
         EMHost.click(act, com.garvatec.core.R.id.send_support_request_button);
         Intent chooser = shadowOf(act).getNextStartedActivity();
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -68,14 +68,20 @@ public class EMHost {
         return controller.get();
     }
 
-    /** A new user through the welcome screen, the disclosures and the pre-registration form. */
-    public EMComScoreActivity register() {
+    /** A new user through the welcome screen and the disclosures: the pre-registration form. */
+    public EMComScoreActivity preRegister() {
         EMComScoreActivity act = launch();
         ((CheckBox) act.findViewById(com.miraria.cx.R.id.tos)).setChecked(true);
         EMHost.click(act, com.miraria.cx.R.id.buttonRegister);
         AlertDialog disclosures = (AlertDialog) ShadowDialog.getLatestDialog();
         disclosures.findViewById(com.garvatec.core.R.id.buttonPos).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return act;
+    }
+
+    /** preRegister(), then the form's answers and Register. */
+    public EMComScoreActivity register() {
+        EMComScoreActivity act = preRegister();
         ((EditText) act.findViewById(com.miraria.cx.R.id.etBirthYear)).setText("1990");
         ((Spinner) act.findViewById(com.miraria.cx.R.id.spinner_gender)).setSelection(1);
         EMHost.click(act, com.miraria.cx.R.id.button_register);
@@ -187,6 +193,11 @@ public class EMHost {
 
     public static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void select(Activity activity, int id, int position) {
+        ((Spinner) activity.findViewById(id)).setSelection(position);
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -4,18 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.telephony.TelephonyManager;
-import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.miraria.cx.activities.EMComScoreActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Pre-registration per country: its own form, its checks, then register with the answers. */
 public class EMPreRegisterTest extends EMHostTest {
@@ -28,27 +24,17 @@ public class EMPreRegisterTest extends EMHostTest {
 
     EMComScoreActivity preRegister(String country) {
         shadowOf(host.app.getSystemService(TelephonyManager.class)).setSimCountryIso(country);
-        EMComScoreActivity act = host.launch();
-        ((CheckBox) act.findViewById(R.id.tos)).setChecked(true);
-        EMHost.click(act, R.id.buttonRegister);
-        ShadowDialog.getLatestDialog().findViewById(com.garvatec.core.R.id.buttonPos).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return act;
-    }
-
-    static void select(EMComScoreActivity act, int id, int position) {
-        ((Spinner) act.findViewById(id)).setSelection(position);
-        shadowOf(Looper.getMainLooper()).idle();
+        return host.preRegister();
     }
 
     @Test
     public void britishFormChecksThePostcodeThenRegisters() {
         EMComScoreActivity act = preRegister("gb");
         ((EditText) act.findViewById(R.id.etBirthYear)).setText("1990");
-        select(act, R.id.spinner_gender, 1);
-        select(act, R.id.spinner_occupation, 1);
-        select(act, R.id.spinner_household_people, 2);
-        select(act, R.id.spinner_household_children, 1);
+        EMHost.select(act, R.id.spinner_gender, 1);
+        EMHost.select(act, R.id.spinner_occupation, 1);
+        EMHost.select(act, R.id.spinner_household_people, 2);
+        EMHost.select(act, R.id.spinner_household_children, 1);
         ((EditText) act.findViewById(R.id.etPostalCode)).setText("12345");
         EMHost.click(act, R.id.button_register);
         assertEquals(act.getString(R.string.invalid_postal_code_uk), EMHost.lastMessage());
@@ -68,8 +54,8 @@ public class EMPreRegisterTest extends EMHostTest {
         host.app.getSharedPreferences("APP_DATA", 0).edit().putString("CONFIG_BASE_URL", host.server.getBaseUrl()).commit();
         EMComScoreActivity act = preRegister("fr");
         ((EditText) act.findViewById(R.id.etBirthYear)).setText("1990");
-        select(act, R.id.spinner_gender, 1);
-        select(act, R.id.spinner_region, 1);
+        EMHost.select(act, R.id.spinner_gender, 1);
+        EMHost.select(act, R.id.spinner_region, 1);
         EMHost.click(act, R.id.button_register);
         host.settle();
         assertEquals(2, host.server.callsOf("register").size());
@@ -81,7 +67,7 @@ public class EMPreRegisterTest extends EMHostTest {
         EMComScoreActivity act = preRegister("ca");
         ((EditText) act.findViewById(R.id.etBirthYear)).setText("1990");
         for (int id : new int[]{R.id.spinner_gender, R.id.spinner_region, R.id.spinner_household_income, R.id.spinner_child_language, R.id.spinner_home_language}) {
-            select(act, id, 1);
+            EMHost.select(act, id, 1);
         }
         ((EditText) act.findViewById(R.id.etPostalCode)).setText("K1A 0B1");
         assertEquals(null, act.findViewById(R.id.spinner_occupation));
@@ -94,7 +80,7 @@ public class EMPreRegisterTest extends EMHostTest {
     public void birthYearIsChecked() {
         EMComScoreActivity act = preRegister("us");
         ((EditText) act.findViewById(R.id.etBirthYear)).setText("1800");
-        select(act, R.id.spinner_gender, 2);
+        EMHost.select(act, R.id.spinner_gender, 2);
         EMHost.click(act, R.id.button_register);
         assertEquals(act.getString(R.string.invalid_birth_year), EMHost.lastMessage());
     }
@@ -103,7 +89,7 @@ public class EMPreRegisterTest extends EMHostTest {
     public void regionIsNeededInGermany() {
         EMComScoreActivity german = preRegister("de");
         ((EditText) german.findViewById(R.id.etBirthYear)).setText("1990");
-        select(german, R.id.spinner_gender, 1);
+        EMHost.select(german, R.id.spinner_gender, 1);
         EMHost.click(german, R.id.button_register);
         assertEquals(german.getString(R.string.invalid_pre_reg_answers), EMHost.lastMessage());
         assertEquals(0, host.server.callsOf("register").size());
@@ -123,7 +109,7 @@ public class EMPreRegisterTest extends EMHostTest {
             if (act.findViewById(com.garvatec.core.R.id.form_textBox) != null) {
                 ((EditText) act.findViewById(com.garvatec.core.R.id.form_textBox)).setText("1990");
             } else {
-                select(act, com.garvatec.core.R.id.form_spinner, 1);
+                EMHost.select(act, com.garvatec.core.R.id.form_spinner, 1);
             }
             EMHost.click(act, com.garvatec.core.R.id.form_button);
         }

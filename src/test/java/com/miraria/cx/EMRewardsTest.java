@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 
 
 import org.junit.Test;
@@ -19,8 +18,7 @@ public class EMRewardsTest extends EMRegisteredTest {
     public void answeredFormIsSubmittedAndCredited() {
         host.openReward(act, 0);
         assertEquals(1, host.server.callsOf("get_form").size());
-        ((Spinner) act.findViewById(com.garvatec.core.R.id.form_spinner)).setSelection(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        EMHost.select(act, com.garvatec.core.R.id.form_spinner, 2);
         EMHost.click(act, com.garvatec.core.R.id.form_button);
         ((EditText) act.findViewById(com.garvatec.core.R.id.form_textBox)).setText("20");
         EMHost.click(act, com.garvatec.core.R.id.form_button);
@@ -69,10 +67,8 @@ public class EMRewardsTest extends EMRegisteredTest {
         act.showRootView();
         EMHost.tab(act, 1);
         EMHost.tab(act, 0);
-        ((Spinner) act.findViewById(com.garvatec.core.R.id.retailer_spinner)).setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        ((Spinner) act.findViewById(com.garvatec.core.R.id.product_spinner)).setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        EMHost.select(act, com.garvatec.core.R.id.retailer_spinner, 1);
+        EMHost.select(act, com.garvatec.core.R.id.product_spinner, 1);
         EMHost.click(act, com.garvatec.core.R.id.redeemButton);
         ((EditText) act.findViewById(com.garvatec.core.R.id.email)).setText("user@example.com");
         EMHost.click(act, com.garvatec.core.R.id.finish_button);
