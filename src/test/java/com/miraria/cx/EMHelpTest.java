@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.garvatec.core.view.EMSecurityCodeView;
@@ -79,7 +78,7 @@ public class EMHelpTest extends EMHostTest {
     public void quickHelpNeedsTheSecurityCodeThenReachesTheServer() throws Exception {
         EMComScoreActivity act = host.registered();
         help(act, 1);
-        ((Spinner) act.findViewById(com.garvatec.core.R.id.customer_support_topics)).setSelection(2);
+        EMHost.select(act, com.garvatec.core.R.id.customer_support_topics, 2);
         ((EditText) act.findViewById(com.garvatec.core.R.id.email)).setText("user@example.com");
         ((EditText) act.findViewById(R.id.security_code_text)).setText("x");
         EMHost.click(act, com.garvatec.core.R.id.send_support_request_button);

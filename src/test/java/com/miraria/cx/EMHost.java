@@ -83,7 +83,7 @@ public class EMHost {
     public EMComScoreActivity register() {
         EMComScoreActivity act = preRegister();
         ((EditText) act.findViewById(com.miraria.cx.R.id.etBirthYear)).setText("1990");
-        ((Spinner) act.findViewById(com.miraria.cx.R.id.spinner_gender)).setSelection(1);
+        select(act, com.miraria.cx.R.id.spinner_gender, 1);
         EMHost.click(act, com.miraria.cx.R.id.button_register);
         settle();
         return act;
